@@ -1,0 +1,32 @@
+package com.example.villagerreplacer.event;
+
+import com.example.villagerreplacer.ai.VillagerCombatAI;
+import com.example.villagerreplacer.ai.VillagerNeedsAI;
+import com.example.villagerreplacer.data.VillagerCharacterData;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/** Gives a villager its race and combat goals when it joins a server level, and ticks its cooldowns and needs. */
+@Mod.EventBusSubscriber(modid = "villager_replacer", bus = Mod.EventBusSubscriber.Bus.FORGE)
+public final class VillagerSetupEvents {
+    @SubscribeEvent
+    public static void join(EntityJoinLevelEvent event) {
+        if (!(event.getEntity() instanceof Villager villager) || !(event.getLevel() instanceof ServerLevel)) return;
+        VillagerCharacterData.initializeRandomRace(villager);
+        VillagerCombatAI.install(villager);
+    }
+
+    @SubscribeEvent
+    public static void tick(LivingEvent.LivingTickEvent event) {
+        if (!(event.getEntity() instanceof Villager villager) || !(villager.m_9236_() instanceof ServerLevel level)) return;
+        VillagerCombatAI.tickCooldown(villager);
+        VillagerNeedsAI.tick(level, villager);
+    }
+
+    private VillagerSetupEvents() {}
+}

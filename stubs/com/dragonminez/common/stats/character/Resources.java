@@ -1,0 +1,23 @@
+// Stand-in for DragonMineZ: training points and alignment (0 evil .. 100 good).
+package com.dragonminez.common.stats.character;
+
+import net.minecraft.nbt.CompoundTag;
+
+public class Resources {
+    private float trainingPoints;
+    private int alignment = 50;
+
+    public float getTrainingPoints() { return trainingPoints; }
+    public void setTrainingPoints(float v) { trainingPoints = v; }
+    public int getAlignment() { return alignment; }
+    public void setAlignment(int v) { alignment = Math.max(0, Math.min(100, v)); }
+
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128350_("TP", trainingPoints);
+        tag.m_128405_("Alignment", alignment);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) { trainingPoints = tag.m_128457_("TP"); alignment = tag.m_128451_("Alignment"); }
+}

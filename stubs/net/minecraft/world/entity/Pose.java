@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Pose.
+package net.minecraft.world.entity;
+
+public enum Pose { STANDING, SLEEPING, CROUCHING, FALL_FLYING, SWIMMING, DYING }

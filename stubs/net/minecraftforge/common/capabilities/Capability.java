@@ -1,0 +1,16 @@
+// Stand-in for Forge's Capability: a key whose factory makes the per-object instance (null when the object has none).
+package net.minecraftforge.common.capabilities;
+
+import java.util.function.Function;
+
+public class Capability<T> {
+    private final String name;
+    private final Function<Object, T> factory;
+
+    public Capability(String name, Function<Object, T> factory) { this.name = name; this.factory = factory; }
+
+    public String getName() { return name; }
+
+    /** Makes the instance for an object that the stand-in host attaches it to, or null. */
+    public T create(Object owner) { return factory.apply(owner); }
+}

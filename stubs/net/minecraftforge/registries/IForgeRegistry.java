@@ -1,0 +1,13 @@
+// Stand-in for Forge's IForgeRegistry.
+package net.minecraftforge.registries;
+
+import java.util.Collection;
+import net.minecraft.resources.ResourceLocation;
+
+public interface IForgeRegistry<T> {
+    void register(ResourceLocation id, T value);
+    T getValue(ResourceLocation id);
+    ResourceLocation getKey(T value);
+    boolean containsKey(ResourceLocation id);
+    Collection<T> getValues();
+}
