@@ -112,11 +112,17 @@ public final class ModLoader {
         if (!out.contains(id)) out.add(id);
     }
 
-    /** Every class in the classpath folders (jars are libraries, not mods). */
+    /** Every class in the classpath folders, as the class loader lists them (jars are libraries, not mods). */
     private static List<Class<?>> scan() {
-        List<Class<?>> out = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Path.of(entry);
+        Set<Class<?>> out = new java.util.LinkedHashSet<>();
+        Set<Path> roots = new java.util.LinkedHashSet<>();
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) roots.add(Path.of(entry));
+        try {
+            for (URL url : Collections.list(ModLoader.class.getClassLoader().getResources("")))
+                if (url.getProtocol().equals("file")) roots.add(Path.of(java.net.URI.create(url.toString())));
+        } catch (IOException ignored) {
+        }
+        for (Path root : roots) {
             if (!Files.isDirectory(root)) continue;
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
@@ -133,6 +139,6 @@ public final class ModLoader {
                 throw new java.io.UncheckedIOException(e);
             }
         }
-        return out;
+        return List.copyOf(out);
     }
 }

@@ -36,6 +36,7 @@ public final class DMZVillagerRenderer extends EntityRenderer<Villager> {
         this.f_114477_ = 0.35F;
         this.dmzRenderer = new DMZPlayerRenderer(context,
                 (GeoModel) new DMZPlayerModel("human", ""));
+        this.dmzRenderer.addRenderLayer(new DMZRacePartsNpcLayer(dmzRenderer));
     }
 
     @Override
