@@ -1,6 +1,6 @@
 // Stand-in for the chat-model server that data/NpcDialogueService POSTs to: no package can stand in for a language model,
 // so this loopback HTTP server answers the same protocol (/api/chat, and /v1/chat/completions) with text computed from
-// the request: it serves one model name, and its reply turns to the last thing the user said and counts the history.
+// the request: it serves one model name, and its reply turns to each sentence the user last said and counts the history.
 package chatmodel;
 
 import com.google.gson.JsonArray;
@@ -62,7 +62,7 @@ public final class ChatModelServer implements AutoCloseable {
         }
     }
 
-    /** Answers the last user line; says how many earlier lines it was given. */
+    /** Answers each sentence of the last user line on a line of its own; says how many earlier lines it was given. */
     private static String reply(JsonArray messages) {
         String last = "";
         int earlier = 0;
@@ -72,9 +72,12 @@ public final class ChatModelServer implements AutoCloseable {
             if (role.equals("user")) { if (!last.isEmpty()) earlier++; last = m.get("content").getAsString(); }
             else if (role.equals("assistant")) earlier++;
         }
-        String topic = last.replaceAll("[?!.]+$", "").trim();
-        String opener = last.trim().endsWith("?") ? "You ask: " : "You say: ";
-        return opener + "\"" + topic + "\". I remember " + earlier + " earlier line" + (earlier == 1 ? "" : "s") + " between us.";
+        StringBuilder out = new StringBuilder();
+        for (String sentence : last.trim().split("(?<=[?!.])\\s+")) {
+            String topic = sentence.replaceAll("[?!.]+$", "").trim();
+            out.append(sentence.endsWith("?") ? "You ask: " : "You say: ").append("\"").append(topic).append("\".\n");
+        }
+        return out.toString().trim() + " I remember " + earlier + " earlier line" + (earlier == 1 ? "" : "s") + " between us.";
     }
 
     private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {

@@ -11,6 +11,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
@@ -19,6 +20,7 @@ public class ServerPlayer extends Player {
     private final PlayerAdvancements advancements;
     /** Every message this player received, in order: chat lines and action-bar lines. */
     public final List<String> received = new ArrayList<>();
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -34,6 +36,13 @@ public class ServerPlayer extends Player {
 
     @Override public void m_5661_(Component message, boolean actionBar) { received.add(message.getString()); }
     @Override public void m_213846_(Component message) { received.add(message.getString()); }
+
+    /** A chat line this player typed: Forge's chat event, then every player receives it unless cancelled. */
+    public void chat(String text) {
+        ServerChatEvent event = new ServerChatEvent(this, text);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        for (ServerPlayer p : f_8924_.m_6846_().m_11314_()) p.m_213846_(Component.m_237113_("<" + m_36316_().getName() + "> ").m_7220_(event.getMessage()));
+    }
 
     /** Moves the player, across levels too. */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {

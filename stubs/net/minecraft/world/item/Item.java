@@ -33,9 +33,8 @@ public class Item implements ItemLike {
         return Component.m_237113_(sb.toString());
     }
 
-    /** Eating heals a non-player a little and uses up one; drinking leaves the remainder item. */
+    /** Uses up one (food gives a non-player no health); drinking leaves the remainder item. */
     public ItemStack m_5922_(ItemStack stack, Level level, LivingEntity entity) {
-        if (properties.food != null) entity.m_5634_(properties.food.m_38744_() / 2F);
         stack.m_41774_(1);
         if (properties.remainder != null && stack.m_41619_()) return new ItemStack(properties.remainder);
         return stack;

@@ -80,6 +80,7 @@ public final class PlayerDragonBallBlock extends DragonBallBlock {
         if (stack.m_41782_()) {
             be.getPersistentData().m_128405_("VillagerReplacerBallScale", stack.m_41783_().m_128451_("VillagerReplacerBallScale"));
             be.getPersistentData().m_128359_("VillagerReplacerBallName", stack.m_41783_().m_128461_("VillagerReplacerBallName"));
+            be.getPersistentData().m_128405_("VillagerReplacerBallNumber", stack.m_41783_().m_128451_("VillagerReplacerBallNumber"));
             be.getPersistentData().m_128379_("VillagerReplacerStableWhite", stack.m_41783_().m_128471_("VillagerReplacerStableWhite"));
             be.m_6596_();
             // Flag 3 triggers a block update and sends the change to clients so they pick up the

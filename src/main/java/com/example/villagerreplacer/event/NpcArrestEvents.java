@@ -103,7 +103,7 @@ public final class NpcArrestEvents {
         if (stage.equals("SUBDUE")) {
             // Subduing lasts until the guard is within 3.1 blocks, or health falls to 25% of max,
             // or 200 ticks (10 s) pass.
-            if (guard.m_20280_(player) > 3.1D && player.m_21223_() > player.m_21233_() * 0.25F && age < 200L) return;
+            if (guard.m_20280_(player) > 3.1D * 3.1D && player.m_21223_() > player.m_21233_() * 0.25F && age < 200L) return;
             for (Villager v : officials(player)) v.m_6710_(null);
             guard.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42655_));
             data.m_128359_(STAGE, "ESCORT"); data.m_128356_(START, now);
@@ -281,8 +281,8 @@ public final class NpcArrestEvents {
         // In the afterlife dimension execution becomes banishment, and no EXECUTE stage is
         // entered.
         if (NpcOtherworldDeathEvents.isAfterlife(player.m_284548_())) { banishToNether(player, judge, "Heaven has no execution chamber. The wicked are cast into Hell."); return; }
-        // The started flag is cleared so the beacon step in tick runs fresh.
-        var data = player.getPersistentData(); data.m_128359_(STAGE, "EXECUTE"); data.m_128356_(START, now); data.m_128473_("dmz_beacon_execution_started");
+        // The started flag is cleared so the beacon step runs fresh, and the deadline restarts.
+        var data = player.getPersistentData(); data.m_128359_(STAGE, "EXECUTE"); data.m_128356_(START, now); data.m_128356_(UNTIL, now + 20L * 90L); data.m_128473_("dmz_beacon_execution_started");
         CourtSavedData.Court court = court(player); if (court != null && court.marker("player") != null) { BlockPos zone = court.marker("player"); player.m_6021_(zone.m_123341_() + 0.5D, zone.m_123342_(), zone.m_123343_() + 0.5D); }
         judge.m_6710_(null);
     }

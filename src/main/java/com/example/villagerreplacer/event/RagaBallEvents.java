@@ -256,7 +256,8 @@ public final class RagaBallEvents {
         // and the attack itself still goes through.
         if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker)) return;
         ResourceLocation entityId = ForgeRegistries.ENTITY_TYPES.getKey(event.getEntity().m_6095_());
-        if (entityId != null && "raga_dragon".equals(entityId.m_135815_())) attacker.m_6074_();
+        if ((entityId != null && "raga_dragon".equals(entityId.m_135815_()))
+                || (event.getEntity() instanceof DragonWishEntity dragon && "raga_dragon".equals(dragon.getDragonDefinitionId()))) attacker.m_6074_();
     }
 
     @SubscribeEvent
@@ -513,7 +514,7 @@ public final class RagaBallEvents {
         if (!retired.m_128456_() && reclaimable != null) {
             revived.getPersistentData().m_128365_("NamekDragonBallSet", retired);
             revived.getPersistentData().m_128473_("NamekDragonBallsRevoked");
-            reclaimable.begin(revived.m_20148_());
+            reclaimable.setActive(true);
             revived.m_5661_(Component.m_237113_("Your Dragon Balls returned because nobody replaced your set."), false);
         } else {
             revived.getPersistentData().m_128379_("NamekDragonBallsRevoked", true);
@@ -743,6 +744,7 @@ public final class RagaBallEvents {
         int number = path.charAt(path.length() - 1) - '0';
         event.getItem().m_32055_().m_41784_().m_128359_("VillagerReplacerBallName", name);
         event.getItem().m_32055_().m_41784_().m_128405_("VillagerReplacerBallScale", Math.max(1, Math.min(12, set.m_128451_("Scale"))));
+        event.getItem().m_32055_().m_41784_().m_128405_("VillagerReplacerBallNumber", number);
         event.getItem().m_32055_().m_41784_().m_128379_("VillagerReplacerStableWhite", set.m_128461_("BallType").equalsIgnoreCase("Stable"));
     }
 

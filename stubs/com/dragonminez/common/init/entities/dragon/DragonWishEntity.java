@@ -13,6 +13,7 @@ public class DragonWishEntity extends Mob {
 
     public DragonWishEntity(EntityType<? extends Mob> type, Level level) { super(type, level); m_20242_(true); }
 
+    public String getDragonDefinitionId() { return dragonDefinitionId; }
     public void setDragonDefinitionId(String id) { dragonDefinitionId = id == null ? "" : id; }
     public void setOwnerName(String name) { ownerName = name == null ? "" : name; }
     public void setInvokingTime(long time) { invokingTime = time; }
