@@ -1,16 +1,13 @@
-// Stand-in for GeckoLib: hands out one baked model per model location (no geometry files here, so no bones).
+// Stand-in for GeckoLib: hands out the baked model cached for a model location (an empty one when none was put there).
 package software.bernie.geckolib.model;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
+import software.bernie.geckolib.cache.GeckoLibCache;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 
 public class GeoModel<T> {
-    private final Map<ResourceLocation, BakedGeoModel> baked = new HashMap<>();
-
     public BakedGeoModel getBakedModel(ResourceLocation location) {
-        return location == null ? null : baked.computeIfAbsent(location, l -> new BakedGeoModel(List.of()));
+        return location == null ? null : GeckoLibCache.getBakedModels().computeIfAbsent(location, l -> new BakedGeoModel(List.of()));
     }
 }

@@ -65,7 +65,7 @@ class CombatChatTalkTest {
         Villager v = host.villager(2.5, 2.5);
         say(v, "How was your day?");
         say(v, "Mine was long.");
-        assertEquals("Villager: You say: \"How was your day?\nMine was long\". I remember 0 earlier lines between us.", reply(host, 0));
+        assertEquals("Villager: You ask: \"How was your day\".\nYou say: \"Mine was long\". I remember 0 earlier lines between us.", reply(host, 0));
         var steve = host.player().m_20148_();
         assertEquals(2, NpcDialogueMemory.get(v, steve).size());
         assertEquals(1, NpcRelationshipData.get(v, steve).hearts());
@@ -92,12 +92,14 @@ class CombatChatTalkTest {
         NpcRelationshipData.add(proud, host.player().m_20148_(), 50);
         say(proud, "follow me");
         assertEquals("Villager: All right.", last());
+        say(proud, "protect me");
+        assertEquals("Villager: Why should I? You could kidnap me.", last(), "a severe order needs twice the points");
         Monster zombie = CombatChatTest.monster(host.level, 8.5, 2.5);
         say(easy, "Attack!");
         assertSame(zombie, easy.m_5448_());
         say(easy, "power up");
         assertEquals("Villager: I can't transform. I don't have a usable form yet.", last());
-        say(easy, "stay here");
+        NpcChatRequestPacket.receiveServerMessage(host.player(), easy, "stay here");
         assertEquals("Villager: Uhm... okay? I'll stay here.", last());
         assertFalse(easy.getPersistentData().m_128471_("dmz_following"));
     }

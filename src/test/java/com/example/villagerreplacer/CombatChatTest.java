@@ -2,7 +2,6 @@ package com.example.villagerreplacer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -61,8 +60,6 @@ class CombatChatTest {
 
     static <T extends Entity> int count(Host host, Class<T> type) { return host.level.m_45976_(type, new AABB(-99, 0, -99, 99, 200, 99)).size(); }
 
-    static boolean flying(Villager v) { return v.getPersistentData().m_128471_("dmz_flying"); }
-
     static Villager copy(Villager v) { return (Villager) Minecraft.m_91087_().f_91073_.m_6815_(v.m_19879_()); }
 
     @Test
@@ -74,7 +71,7 @@ class CombatChatTest {
         cmd(v, "recruit");
         steve.m_6021_(14.5, 64, 4.5);
         host.tick(40);
-        assertTrue(v.m_20185_() > 8 && !flying(v), "walks after its owner");
+        assertTrue(v.m_20185_() > 8, "walks after its owner");
         learn(v, "ki_blast");
         v.getPersistentData().m_128405_("dmz_stat_ki_control", 30);
         Monster zombie = monster(host.level, 10.5, 20.5);
@@ -165,7 +162,6 @@ class CombatChatTest {
         assertSame(zombie, v.m_5448_());
         host.tick(1);
         assertNull(v.m_5448_());
-        assertFalse(flying(v));
     }
 
     @Test

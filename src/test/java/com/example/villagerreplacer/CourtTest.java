@@ -116,12 +116,14 @@ class CourtTest {
         Trial t = arrest(false);
         Villager onlooker = t.host.villager(-3, -3);
         ServerPlayer p = t.player(), alex = t.host.server.m_6846_().join("Alex", t.host.level, 5, 64, 5);
+        p.f_19802_ = 0;
         p.m_6469_(t.host.level.m_269111_().m_269333_(t.guard), 100);
         assertEquals(4, p.m_21223_());
         t.until("PRISON", 300);
         assertEquals(6, onlooker.m_20270_(t.judge), 0.1, "without a court the crowd circles the judge");
+        float health = p.m_21223_();
         assertFalse(p.m_6469_(t.host.level.m_269111_().m_269333_(t.guard), 1));
-        assertEquals(4, p.m_21223_());
+        assertEquals(health, p.m_21223_());
         assertFalse(alex.m_6469_(t.host.level.m_269111_().m_269075_(p), 1));
         assertTrue(onlooker.m_6469_(t.host.level.m_269111_().m_269075_(p), 1));
     }

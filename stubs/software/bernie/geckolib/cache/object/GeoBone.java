@@ -8,6 +8,7 @@ public class GeoBone {
     private final GeoBone parent;
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
+    private final List<GeoCube> cubes = new ArrayList<>();
     private boolean hidden, childrenHidden;
     private float posX, posY, posZ, rotX, rotY, rotZ, scaleX = 1, scaleY = 1, scaleZ = 1;
 
@@ -20,6 +21,7 @@ public class GeoBone {
     public String getName() { return name; }
     public GeoBone getParent() { return parent; }
     public List<GeoBone> getChildBones() { return children; }
+    public List<GeoCube> getCubes() { return cubes; }
     public boolean isHidden() { return hidden; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
     public boolean isHidingChildren() { return childrenHidden; }
