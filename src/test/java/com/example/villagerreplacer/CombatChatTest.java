@@ -99,6 +99,9 @@ class CombatChatTest {
         steve.m_6021_(v.m_20185_(), 70, v.m_20189_() + 2);
         host.tick(1);
         assertTrue(v.m_20184_().f_82481_ > 0, "flies to an owner more than 3 blocks higher");
+        v.getPersistentData().m_128405_("dmz_stat_flight", 1);
+        host.tick(3);
+        assertTrue(v.m_20068_() && v.m_20186_() > 64.5, "with the flight stat it stays airborne and climbs");
         steve.m_6021_(100.5, 64, 4.5);
         host.tick(1);
         assertEquals(101.5, v.m_20185_(), 1e-6);

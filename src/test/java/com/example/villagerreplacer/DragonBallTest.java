@@ -329,6 +329,8 @@ class DragonBallTest {
         assertEquals(1, host.command("raga grantnamekpower Steve"));
         assertTrue(player.getPersistentData().m_128471_("AwaitingNamekianPowerTarget"));
         ServerPlayer alex = host.server.m_6846_().join("Alex", host.level, 3, 64, 3);
+        player.chat("Alex");
+        assertTrue(alex.getPersistentData().m_128471_("GrantedNamekianDragonBallPower") && !player.getPersistentData().m_128471_("AwaitingNamekianPowerTarget"));
         assertEquals(0, host.command("raga kill Alex"));
         assertEquals("Choose the matching Raga wish first.", last(player));
         player.getPersistentData().m_128379_("RagaKillWish", true);

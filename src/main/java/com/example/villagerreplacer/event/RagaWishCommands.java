@@ -104,6 +104,18 @@ public final class RagaWishCommands {
         revive(player, event.getRawText());
     }
 
+    @SubscribeEvent
+    public static void acceptNamekianPowerTarget(ServerChatEvent event) {
+        ServerPlayer player = event.getPlayer();
+        if (!player.getPersistentData().m_128471_("AwaitingNamekianPowerTarget")) return;
+        event.setCanceled(true);
+        player.getPersistentData().m_128473_("AwaitingNamekianPowerTarget");
+        ServerPlayer target = player.f_8924_.m_6846_().m_11255_(event.getRawText().trim());
+        if (target == null) { player.m_5661_(Component.m_237113_("No online player named " + event.getRawText().trim() + "."), false); return; }
+        target.getPersistentData().m_128379_("GrantedNamekianDragonBallPower", true);
+        target.m_5661_(Component.m_237113_("You were granted Namekian Dragon Ball creation power."), false);
+    }
+
     private static int beginNamekianGrant(ServerPlayer player) {
         boolean namek = player.getCapability(StatsCapability.INSTANCE).map(data ->
                 VillagerCharacterData.normalizeRace(data.getCharacter().getRaceName()).contains("namek")).orElse(false);

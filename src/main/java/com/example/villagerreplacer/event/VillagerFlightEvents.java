@@ -199,6 +199,13 @@ public final class VillagerFlightEvents {
             }
         }
 
+        // A follower flies after an owner more than 3 blocks higher or further than 12 blocks, as
+        // the combat AI's follow goal does.
+        if (squad && owner != null && owner.m_9236_() == villager.m_9236_()
+                && (owner.m_20186_() > villager.m_20186_() + 3.0D || villager.m_20280_(owner) > 12.0D * 12.0D)) {
+            return true;
+        }
+
         // If the AI got stuck, use the air as an escape route. The navigation
         // destination remains the same.
         if (isStuck(villager)) {
