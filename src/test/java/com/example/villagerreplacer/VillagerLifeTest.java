@@ -448,6 +448,19 @@ class VillagerLifeTest {
     }
 
     @Test
+    void aFlyerStuckAtAWallTakesToTheAir() {
+        Host host = Host.start();
+        for (int x = -3; x <= 3; x++) for (int y = 64; y <= 66; y++) host.level.m_7731_(new BlockPos(x, y, 13), Blocks.f_50069_.m_49966_(), 3);
+        Villager flyer = worker(host, 0.5, 10.5, VillagerJob.CIVILIAN), goal = worker(host, 0.5, 16.5, VillagerJob.CIVILIAN);
+        flyer.getPersistentData().m_128405_(VillagerStatsData.FLIGHT, 5);
+        flyer.m_6710_(goal);
+        flyer.m_21573_().m_5624_(goal, 1);
+        boolean flew = false;
+        for (int i = 0; i < 45 && !flew; i++) { host.tick(1); flew = flyer.m_20068_(); }
+        assertTrue(flew && flyer.m_20189_() < 13, "stopped by the wall, then lifted off");
+    }
+
+    @Test
     void withoutTheFlightStatNothingFliesAHighTargetIsFlownTo() {
         Host host = Host.start();
         host.level.m_7731_(new BlockPos(3, 69, 3), Blocks.f_50069_.m_49966_(), 3);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PathNavigation: moves the mob in a straight line toward its target, no pathfinding or collisions.
+// Stand-in for Minecraft's PathNavigation: moves the mob in a straight line toward its target, no pathfinding; a wall
+// (a solid block at head height, or one too tall to step onto) stops it where it stands.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPos;
@@ -42,6 +43,11 @@ public class PathNavigation {
             return;
         }
         Vec3 next = mob.m_20182_().m_82549_(delta.m_82490_(step / dist));
+        BlockPos feet = BlockPos.m_274446_(next);
+        if (mob.m_9236_().solid(feet.m_7494_()) || (mob.m_9236_().solid(feet) && mob.m_9236_().solid(feet.m_7494_().m_7494_()))) {
+            mob.f_19862_ = true;
+            return;
+        }
         mob.m_6034_(next.f_82479_, next.f_82480_, next.f_82481_);
         mob.m_146922_((float) (Math.atan2(delta.f_82481_, delta.f_82479_) * 180 / Math.PI) - 90F);
     }
