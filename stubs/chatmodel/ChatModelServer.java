@@ -1,6 +1,6 @@
 // Stand-in for the chat-model server that data/NpcDialogueService POSTs to: no package can stand in for a language model,
-// so this loopback HTTP server answers the same protocol (/api/chat, and /v1/chat/completions) with text computed from
-// the request: it serves one model name, and its reply turns to each sentence the user last said and counts the history.
+// so this loopback HTTP server answers its /api/chat protocol with text computed from the request: it serves one model
+// name, and its reply turns to each sentence the user last said and counts the history.
 package chatmodel;
 
 import com.google.gson.JsonArray;
@@ -22,14 +22,13 @@ public final class ChatModelServer implements AutoCloseable {
     public ChatModelServer(int port, String model) throws IOException {
         this.model = model;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/api/chat", ex -> handle(ex, false));
-        server.createContext("/v1/chat/completions", ex -> handle(ex, true));
+        server.createContext("/api/chat", this::handle);
         server.start();
     }
 
     public int port() { return server.getAddress().getPort(); }
 
-    private void handle(HttpExchange ex, boolean openAi) throws IOException {
+    private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             JsonObject request = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             String asked = request.has("model") ? request.get("model").getAsString() : "";
@@ -43,22 +42,10 @@ public final class ChatModelServer implements AutoCloseable {
             message.addProperty("role", "assistant");
             message.addProperty("content", reply(request.getAsJsonArray("messages")));
             JsonObject response = new JsonObject();
-            if (openAi) {
-                JsonObject choice = new JsonObject();
-                choice.add("message", message);
-                JsonArray choices = new JsonArray();
-                choices.add(choice);
-                response.add("choices", choices);
-            } else {
-                response.addProperty("model", model);
-                response.add("message", message);
-                response.addProperty("done", true);
-            }
+            response.addProperty("model", model);
+            response.add("message", message);
+            response.addProperty("done", true);
             send(ex, 200, response);
-        } catch (RuntimeException bad) {
-            JsonObject error = new JsonObject();
-            error.addProperty("error", "invalid request: " + bad.getMessage());
-            send(ex, 400, error);
         }
     }
 

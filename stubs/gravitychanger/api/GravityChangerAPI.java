@@ -17,7 +17,6 @@ public final class GravityChangerAPI {
 
     private static final class Data implements IEntityGravityData {
         private Direction base = Direction.DOWN, applied = Direction.DOWN;
-        @Override public Direction getBaseGravityDirection() { return base; }
         @Override public void setBaseGravityDirection(Direction direction) { base = direction == null ? Direction.DOWN : direction; }
         @Override public Direction getGravityDirection() { return applied; }
         @Override public void forceApplyGravityChange() { applied = base; }

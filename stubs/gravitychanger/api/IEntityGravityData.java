@@ -4,7 +4,6 @@ package gravitychanger.api;
 import net.minecraft.core.Direction;
 
 public interface IEntityGravityData {
-    Direction getBaseGravityDirection();
     void setBaseGravityDirection(Direction direction);
     Direction getGravityDirection();
     void forceApplyGravityChange();

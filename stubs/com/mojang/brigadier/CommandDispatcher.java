@@ -15,8 +15,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public CommandNode<S> getRoot() { return root; }
-
     public ParseResults<S> parse(String command, S source) {
         StringReader reader = new StringReader(command);
         CommandContextBuilder<S> context = new CommandContextBuilder<>(source);
@@ -59,6 +57,6 @@ public class CommandDispatcher<S> {
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         if (parse.error() != null) throw new CommandSyntaxException(parse.error());
-        return parse.getContext().getCommand().run(parse.getContext().build(parse.getReader().getString()));
+        return parse.getContext().getCommand().run(parse.getContext().build());
     }
 }

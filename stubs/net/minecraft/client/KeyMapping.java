@@ -2,16 +2,11 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name;
     private final int key;
     private int clicks;
 
-    public KeyMapping(String name, int key, String category) {
-        this.name = name;
-        this.key = key;
-    }
+    public KeyMapping(String name, int key, String category) { this.key = key; }
 
-    public String name() { return name; }
     public int key() { return key; }
     public void click() { clicks++; }
 

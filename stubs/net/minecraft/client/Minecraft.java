@@ -65,13 +65,10 @@ public class Minecraft {
         return mc;
     }
 
-    public static Minecraft start(MinecraftServer server, String playerName) { return start(server, server.m_6846_().m_11255_(playerName)); }
-
     public RenderBuffers m_91269_() { return renderBuffers; }
     public EntityRenderDispatcher m_91290_() { return entityRenderers; }
     public BlockEntityRenderDispatcher blockEntityRenderers() { return blockEntityRenderers; }
     public ItemRenderer m_91291_() { return itemRenderer; }
-    public List<KeyMapping> keyMappings() { return keyMappings; }
     public Screen screen() { return screen; }
 
     /** Opens a screen (null closes it); opening builds its widgets. */

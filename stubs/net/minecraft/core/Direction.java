@@ -13,7 +13,6 @@ public enum Direction {
     public int m_122431_() { return dz; }
     public Axis m_122434_() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
     public float m_122435_() { return (horizontal & 3) * 90F; }
-    public Direction m_122424_() { return values()[ordinal() ^ 1]; }
 
     public enum Axis { X, Y, Z }
 }

@@ -20,9 +20,7 @@ public class CompoundTag implements Tag {
     private void put(String key, int type, Object value) { tags.put(key, new Tag.Value((byte) type, value)); }
 
     private Object value(String key, int type) {
-        Tag tag = tags.get(key);
-        if (tag instanceof Tag.Value v && (v.m_7060_() == type || (type == 99 && v.m_7060_() >= 1 && v.m_7060_() <= 6))) return v.value();
-        return null;
+        return m_128425_(key, type) && tags.get(key) instanceof Tag.Value v ? v.value() : null;
     }
 
     private Number number(String key) {
@@ -58,7 +56,6 @@ public class CompoundTag implements Tag {
     }
 
     public byte m_128445_(String key) { return number(key).byteValue(); }
-    public short m_128448_(String key) { return number(key).shortValue(); }
     public int m_128451_(String key) { return number(key).intValue(); }
     public long m_128454_(String key) { return number(key).longValue(); }
     public float m_128457_(String key) { return number(key).floatValue(); }

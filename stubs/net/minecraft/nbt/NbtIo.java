@@ -10,10 +10,7 @@ import java.util.zip.GZIPInputStream;
 
 public final class NbtIo {
     public static CompoundTag m_128939_(InputStream in) throws IOException {
-        DataInputStream data = new DataInputStream(new GZIPInputStream(in));
-        if (data.readByte() != 10) throw new IOException("Root tag must be a compound");
-        data.readUTF();
-        return (CompoundTag) read(data, 10);
+        return m_128928_(new DataInputStream(new GZIPInputStream(in)));
     }
 
     /** Uncompressed form, as network buffers carry it. */

@@ -8,8 +8,6 @@ import io.netty.buffer.Unpooled;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 
@@ -20,15 +18,10 @@ public class FriendlyByteBuf {
 
     public static FriendlyByteBuf create() { return new FriendlyByteBuf(Unpooled.buffer()); }
 
-    public int readableBytes() { return source.readableBytes(); }
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }
     public int readInt() { return source.readInt(); }
-    public FriendlyByteBuf writeLong(long v) { source.writeLong(v); return this; }
-    public long readLong() { return source.readLong(); }
     public FriendlyByteBuf writeFloat(float v) { source.writeFloat(v); return this; }
     public float readFloat() { return source.readFloat(); }
-    public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
-    public double readDouble() { return source.readDouble(); }
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
     public boolean readBoolean() { return source.readBoolean(); }
 
@@ -58,8 +51,6 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public FriendlyByteBuf m_130070_(String s) { return m_130072_(s, 32767); }
-
     public String m_130136_(int maxLength) {
         int length = m_130242_();
         if (length > maxLength * 3) throw new IllegalArgumentException("The received encoded string buffer length is longer than maximum allowed");
@@ -68,13 +59,6 @@ public class FriendlyByteBuf {
         if (s.length() > maxLength) throw new IllegalArgumentException("The received string length is longer than maximum allowed");
         return s;
     }
-
-    public String m_130277_() { return m_130136_(32767); }
-
-    public FriendlyByteBuf m_130064_(BlockPos pos) { source.writeLong(pos.m_121878_()); return this; }
-    public BlockPos m_130135_() { return BlockPos.m_122022_(source.readLong()); }
-    public FriendlyByteBuf m_130077_(UUID id) { source.writeLong(id.getMostSignificantBits()); source.writeLong(id.getLeastSignificantBits()); return this; }
-    public UUID m_130259_() { return new UUID(source.readLong(), source.readLong()); }
 
     public FriendlyByteBuf m_130079_(CompoundTag tag) {
         if (tag == null) { source.writeByte(0); return this; }

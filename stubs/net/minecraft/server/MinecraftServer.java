@@ -32,7 +32,6 @@ public class MinecraftServer {
     private final GameRules gameRules = new GameRules();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Thread serverThread = Thread.currentThread();
-    private int tickCount;
 
     /** Starts a server with the given levels; the first is the overworld. */
     public MinecraftServer(List<ResourceKey<Level>> dimensions) {
@@ -50,7 +49,6 @@ public class MinecraftServer {
     public RecipeManager m_129894_() { return recipes; }
     public StructureTemplateManager m_236738_() { return structures; }
     public GameRules m_129900_() { return gameRules; }
-    public int m_129921_() { return tickCount; }
 
     /** Runs at once on the server thread; from any other thread it waits for the next tick. */
     public void execute(Runnable task) {
@@ -60,7 +58,6 @@ public class MinecraftServer {
     /** One tick: server tick start, every level, every player, queued tasks, server tick end, then the client. */
     public void m_5705_(BooleanSupplier hasTime) {
         serverThread = Thread.currentThread();
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerLevel level : new ArrayList<>(levels.values())) level.m_8793_();
         for (ServerPlayer player : playerList.m_11314_()) if (!player.m_213877_()) player.m_8119_();

@@ -9,9 +9,6 @@ public interface RandomSource {
     double m_188500_();
     float m_188501_();
     long m_188505_();
-    double m_188583_();
-
-    static RandomSource m_216327_() { return m_216335_(new Random().nextLong()); }
 
     static RandomSource m_216335_(long seed) {
         Random r = new Random(seed);
@@ -21,7 +18,6 @@ public interface RandomSource {
             public double m_188500_() { return r.nextDouble(); }
             public float m_188501_() { return r.nextFloat(); }
             public long m_188505_() { return r.nextLong(); }
-            public double m_188583_() { return r.nextGaussian(); }
         };
     }
 }

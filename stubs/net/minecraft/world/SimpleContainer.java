@@ -47,9 +47,4 @@ public class SimpleContainer implements Container {
         }
         return taken;
     }
-
-    public boolean m_19183_(ItemStack stack) {
-        for (ItemStack s : items) if (s.m_41619_() || (ItemStack.m_150942_(s, stack) && s.m_41613_() < s.m_41741_())) return true;
-        return false;
-    }
 }

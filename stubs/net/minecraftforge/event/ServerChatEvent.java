@@ -10,13 +10,11 @@ import net.minecraftforge.eventbus.api.Event;
 public class ServerChatEvent extends Event {
     private final ServerPlayer player;
     private final String rawText;
-    private Component message;
+    private final Component message;
 
     public ServerChatEvent(ServerPlayer player, String rawText) { this.player = player; this.rawText = rawText; this.message = Component.m_237113_(rawText); }
 
     public ServerPlayer getPlayer() { return player; }
     public String getRawText() { return rawText; }
-    public String getUsername() { return player.m_36316_().getName(); }
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
 }

@@ -5,20 +5,18 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.LogicalSide;
 
 public class TickEvent extends Event {
     public final Phase phase;
-    public final LogicalSide side;
 
-    public TickEvent(LogicalSide side, Phase phase) { this.side = side; this.phase = phase; }
+    public TickEvent(Phase phase) { this.phase = phase; }
 
     public enum Phase { START, END }
 
     public static class ServerTickEvent extends TickEvent {
         private final MinecraftServer server;
 
-        public ServerTickEvent(Phase phase, MinecraftServer server) { super(LogicalSide.SERVER, phase); this.server = server; }
+        public ServerTickEvent(Phase phase, MinecraftServer server) { super(phase); this.server = server; }
 
         public MinecraftServer getServer() { return server; }
     }
@@ -26,16 +24,16 @@ public class TickEvent extends Event {
     public static class LevelTickEvent extends TickEvent {
         public final Level level;
 
-        public LevelTickEvent(Phase phase, Level level) { super(level.f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase); this.level = level; }
+        public LevelTickEvent(Phase phase, Level level) { super(phase); this.level = level; }
     }
 
     public static class PlayerTickEvent extends TickEvent {
         public final Player player;
 
-        public PlayerTickEvent(Phase phase, Player player) { super(player.m_9236_().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase); this.player = player; }
+        public PlayerTickEvent(Phase phase, Player player) { super(phase); this.player = player; }
     }
 
     public static class ClientTickEvent extends TickEvent {
-        public ClientTickEvent(Phase phase) { super(LogicalSide.CLIENT, phase); }
+        public ClientTickEvent(Phase phase) { super(phase); }
     }
 }

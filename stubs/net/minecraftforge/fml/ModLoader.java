@@ -35,20 +35,13 @@ import net.minecraftforge.registries.RegisterEvent;
 
 public final class ModLoader {
     private static final Map<String, EventBus> MOD_BUSES = new LinkedHashMap<>();
-    private static final Map<String, Object> INSTANCES = new LinkedHashMap<>();
-    private static Dist dist = Dist.DEDICATED_SERVER;
 
     private ModLoader() {}
 
-    public static Dist dist() { return dist; }
-    public static Object instance(String modid) { return INSTANCES.get(modid); }
-
     /** Loads every mod found except the excluded ids; the game bus is cleared first, as at a fresh start. */
     public static void load(Dist side, String... excluded) {
-        dist = side;
         MinecraftForge.EVENT_BUS.clear();
         MOD_BUSES.clear();
-        INSTANCES.clear();
         List<Class<?>> scanned = scan();
         Map<String, Class<?>> mods = new TreeMap<>();
         for (Class<?> c : scanned) if (c.isAnnotationPresent(Mod.class)) mods.put(c.getAnnotation(Mod.class).value(), c);
@@ -67,7 +60,7 @@ public final class ModLoader {
                 (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
             }
             try {
-                INSTANCES.put(modid, mods.get(modid).getDeclaredConstructor().newInstance());
+                mods.get(modid).getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Failed to construct mod " + modid, e);
             } finally {
@@ -131,7 +124,7 @@ public final class ModLoader {
                     if (name.endsWith("module-info") || name.endsWith("package-info")) continue;
                     try {
                         Class<?> c = Class.forName(name, false, ModLoader.class.getClassLoader());
-                        if (!Modifier.isInterface(c.getModifiers()) && (c.isAnnotationPresent(Mod.class) || c.isAnnotationPresent(Mod.EventBusSubscriber.class) || c.getAnnotations().length > 0)) out.add(c);
+                        if (!Modifier.isInterface(c.getModifiers()) && c.getAnnotations().length > 0) out.add(c);
                     } catch (Throwable ignored) {
                     }
                 }

@@ -21,7 +21,6 @@ public final class ClientBridge {
     private ClientBridge() {}
 
     public static void connect(MinecraftServer s, Client c) { server = s; client = c; }
-    public static Client client() { return client; }
 
     public static ServerPlayer serverPlayer() {
         return client == null || server == null ? null : server.m_6846_().m_11259_(client.playerId());

@@ -1,10 +1,8 @@
 // Stand-in for Forge's ForgeRegistry: ids to values and back.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
@@ -24,6 +22,5 @@ public class ForgeRegistry<T> implements IForgeRegistry<T> {
     public synchronized T getValue(ResourceLocation id) { return id == null ? null : byId.get(id); }
     public synchronized ResourceLocation getKey(T value) { return byValue.get(value); }
     public synchronized boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
-    public synchronized Collection<T> getValues() { return List.copyOf(byId.values()); }
     @Override public String toString() { return name; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge's IForgeRegistry.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<T> {
@@ -9,5 +8,4 @@ public interface IForgeRegistry<T> {
     T getValue(ResourceLocation id);
     ResourceLocation getKey(T value);
     boolean containsKey(ResourceLocation id);
-    Collection<T> getValues();
 }

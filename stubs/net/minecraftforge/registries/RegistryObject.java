@@ -11,7 +11,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     RegistryObject(ResourceLocation id, IForgeRegistry<? super T> registry) { this.id = id; this.registry = registry; }
 
     public ResourceLocation getId() { return id; }
-    public boolean isPresent() { return registry.containsKey(id); }
 
     @SuppressWarnings("unchecked")
     @Override public T get() {

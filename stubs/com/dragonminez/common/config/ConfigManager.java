@@ -30,8 +30,7 @@ public final class ConfigManager {
         races = new LinkedHashMap<>();
         for (String race : new String[]{"human", "saiyan", "namekian", "frostdemon", "bioandroid", "majin"}) {
             RaceCharacterConfig config = new RaceCharacterConfig();
-            config.hasGender = !race.equals("namekian") && !race.equals("frostdemon") && !race.equals("bioandroid");
-            config.hasSaiyanTail = race.equals("saiyan");
+            config.hasGender = !race.equals("namekian");
             races.put(race, config);
         }
         Path dir = FMLPaths.CONFIGDIR.get().resolve("dragonminez").resolve("races");

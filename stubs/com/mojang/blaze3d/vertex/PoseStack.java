@@ -23,8 +23,6 @@ public class PoseStack {
     public void m_85841_(float x, float y, float z) { stack.getLast().pose.scale(x, y, z); }
     public void m_252781_(Quaternionf rotation) { stack.getLast().pose.rotate(rotation); }
     public Pose m_85850_() { return stack.getLast(); }
-    /** How many poses are on the stack (1 when every push was popped). */
-    public int depth() { return stack.size(); }
 
     public static final class Pose {
         private final Matrix4f pose;

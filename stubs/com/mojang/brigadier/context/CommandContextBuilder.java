@@ -16,5 +16,5 @@ public class CommandContextBuilder<S> {
     public Command<S> getCommand() { return command; }
     public void withArgument(String name, Object value) { arguments.put(name, value); }
     public void withCommand(Command<S> command) { this.command = command; }
-    public CommandContext<S> build(String input) { return new CommandContext<>(source, input, arguments); }
+    public CommandContext<S> build() { return new CommandContext<>(source, arguments); }
 }

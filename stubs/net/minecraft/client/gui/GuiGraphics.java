@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's GuiGraphics: fills become coloured quads in its buffers, text is kept in a list, items go to
-// the item renderer; nothing reaches a screen.
+// Stand-in for Minecraft's GuiGraphics: fills become coloured quads in its buffers, items go to the item renderer,
+// text is only measured; nothing reaches a screen.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
@@ -20,8 +18,6 @@ public class GuiGraphics {
     private final MultiBufferSource.BufferSource buffers;
     private final PoseStack pose = new PoseStack();
     private final float[] color = {1F, 1F, 1F, 1F};
-    /** Every string drawn, in order. */
-    public final List<String> text = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
         this.minecraft = minecraft;
@@ -56,10 +52,7 @@ public class GuiGraphics {
 
     public void m_280137_(Font font, String line, int centerX, int y, int argb) { m_280488_(font, line, centerX - font.m_92895_(line) / 2, y, argb); }
 
-    public int m_280488_(Font font, String line, int x, int y, int argb) {
-        text.add(line);
-        return x + font.m_92895_(line);
-    }
+    public int m_280488_(Font font, String line, int x, int y, int argb) { return x + font.m_92895_(line); }
 
     /** A 16 pixel item with its top-left corner at (x, y). */
     public void m_280480_(ItemStack stack, int x, int y) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player; messages shown to it are kept.
+// Stand-in for Minecraft's LocalPlayer: the client's own player; chat lines shown to it are kept.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -11,14 +11,8 @@ import net.minecraft.world.entity.player.Player;
 public class LocalPlayer extends Player {
     /** Chat lines shown, oldest first. */
     public final List<String> chat = new ArrayList<>();
-    /** The last action-bar line shown. */
-    public String overlay = "";
 
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
-    @Override public void m_5661_(Component message, boolean actionBar) {
-        if (actionBar) overlay = message.getString(); else chat.add(message.getString());
-    }
-
-    @Override public void m_213846_(Component message) { chat.add(message.getString()); }
+    @Override public void m_5661_(Component message, boolean actionBar) { if (!actionBar) chat.add(message.getString()); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: text with siblings and formatting.
+// Stand-in for Minecraft's MutableComponent: text with siblings; formatting is not kept, as messages are read as plain text.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -8,14 +8,11 @@ import net.minecraft.ChatFormatting;
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private final List<ChatFormatting> style = new ArrayList<>();
 
     MutableComponent(String text) { this.text = text; }
 
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent m_130940_(ChatFormatting format) { style.add(format); return this; }
-    public MutableComponent m_130944_(ChatFormatting... formats) { style.addAll(List.of(formats)); return this; }
-    public List<ChatFormatting> style() { return style; }
+    public MutableComponent m_130940_(ChatFormatting format) { return this; }
 
     @Override public String getString() {
         StringBuilder sb = new StringBuilder(text);

@@ -27,7 +27,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final Set<BlockPos> bells = new HashSet<>();
-    private BlockPos spawn = new BlockPos(0, 64, 0);
+    private final BlockPos spawn = new BlockPos(0, 64, 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -35,13 +35,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override public MinecraftServer m_7654_() { return server; }
-    public ServerLevel m_6018_() { return this; }
     public GameRules m_46469_() { return server.m_129900_(); }
     public RegistryAccess m_9598_() { return RegistryAccess.INSTANCE; }
     public DimensionDataStorage m_8895_() { return dataStorage; }
     public StructureTemplateManager m_215082_() { return server.m_236738_(); }
     public BlockPos m_220360_() { return spawn; }
-    public void m_8733_(BlockPos pos, float angle) { spawn = pos; }
     public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
     public void m_8615_(long time) { dayTime = time; }
 

@@ -21,7 +21,7 @@ public class ServerPlayerGameMode {
     /** Right click on a block: the event, then the block's use, then placing a held block item beside it. */
     public InteractionResult m_7179_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         BlockPos pos = hit.m_82425_();
-        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         InteractionResult used = level.m_8055_(pos).m_60734_().m_6227_(level.m_8055_(pos), level, pos, player, hand, hit);
         if (used.m_19077_() || !(stack.m_41720_() instanceof BlockItem item)) return used;
@@ -32,7 +32,7 @@ public class ServerPlayerGameMode {
         BlockState placed = item.m_40614_().m_49966_();
         level.m_46597_(place, placed);
         item.m_40614_().m_6402_(level, place, placed, player, stack);
-        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, place, placed, against, player))) {
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, place, placed, player))) {
             level.m_46597_(place, old);
             return InteractionResult.FAIL;
         }

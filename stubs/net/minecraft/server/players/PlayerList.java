@@ -59,7 +59,7 @@ public class PlayerList {
         fresh.m_6027_(spawn.m_123341_() + .5, spawn.m_123342_(), spawn.m_123343_() + .5);
         players.add(fresh);
         level.m_7967_(fresh);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));
         return fresh;
     }
 }

@@ -1,16 +1,13 @@
-// Stand-in for Minecraft's MobEffectInstance: an effect with duration and amplifier.
+// Stand-in for Minecraft's MobEffectInstance: an effect and the ticks it has left (the amplifier changes nothing here).
 package net.minecraft.world.effect;
 
 public class MobEffectInstance {
     private final MobEffect effect;
     private int duration;
-    private final int amplifier;
 
-    public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this.effect = effect; this.duration = duration; this.amplifier = amplifier; }
-    public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this(effect, duration); }
+    public MobEffectInstance(MobEffect effect, int duration) { this.effect = effect; this.duration = duration; }
 
     public MobEffect m_19544_() { return effect; }
-    public int m_19557_() { return duration; }
-    public int m_19564_() { return amplifier; }
     public int tickDown() { return --duration; }
 }

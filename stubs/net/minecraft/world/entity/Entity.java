@@ -16,10 +16,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.Capability;
-import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.util.LazyOptional;
 
-public class Entity implements ICapabilityProvider {
+public class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private static final AtomicInteger SEEDS = new AtomicInteger(1);
     private final EntityType<?> type;
@@ -42,7 +41,7 @@ public class Entity implements ICapabilityProvider {
     private CompoundTag persistentData = new CompoundTag();
     private final Map<Capability<?>, Object> capabilities = new HashMap<>();
 
-    public enum Removal { KILLED, DISCARDED, CHANGED_DIMENSION }
+    public enum Removal { KILLED, DISCARDED }
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -82,7 +81,6 @@ public class Entity implements ICapabilityProvider {
     }
 
     public void m_6034_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void m_146884_(Vec3 v) { m_6034_(v.f_82479_, v.f_82480_, v.f_82481_); }
     public void m_6027_(double x, double y, double z) { m_6034_(x, y, z); f_19790_ = x; f_19791_ = y; f_19792_ = z; }
     public void m_7678_(double x, double y, double z, float yRot, float xRot) { m_6027_(x, y, z); m_146922_(yRot); m_146926_(xRot); }
     public void m_6021_(double x, double y, double z) { m_6027_(x, y, z); }
@@ -95,7 +93,6 @@ public class Entity implements ICapabilityProvider {
     public void m_146922_(float r) { yRot = r; }
     public void m_146926_(float r) { xRot = r; }
     public void m_5616_(float r) {}
-    public float m_6080_() { return yRot; }
 
     public Vec3 m_20154_() {
         float p = xRot * ((float) Math.PI / 180F), yw = -yRot * ((float) Math.PI / 180F);
@@ -131,13 +128,11 @@ public class Entity implements ICapabilityProvider {
 
     public boolean m_6084_() { return removal == null; }
     public boolean m_213877_() { return removal != null; }
-    public Removal getRemovalReason() { return removal; }
     public void m_142687_(Removal reason) {
         if (removal == null) { removal = reason; if (level != null) level.removeEntity(this); }
     }
     public void m_146870_() { m_142687_(Removal.DISCARDED); }
     public void m_6074_() { m_142687_(Removal.KILLED); }
-    public void revive() { removal = null; }
 
     public DamageSources m_269291_() { return level.m_269111_(); }
     public boolean m_6469_(DamageSource source, float amount) { return false; }
@@ -179,7 +174,7 @@ public class Entity implements ICapabilityProvider {
 
     /** Writes the type id and the data; false when the entity was discarded or is a player. */
     public boolean m_20223_(CompoundTag tag) {
-        if (removal == Removal.DISCARDED || removal == Removal.CHANGED_DIMENSION || type.m_20675_().equals("player")) return false;
+        if (removal == Removal.DISCARDED || type.m_20675_().equals("player")) return false;
         tag.m_128359_("id", type.key().toString());
         m_20240_(tag);
         return true;

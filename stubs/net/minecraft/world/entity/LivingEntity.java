@@ -38,7 +38,6 @@ public class LivingEntity extends Entity {
     private ItemStack useItem = ItemStack.f_41583_;
     private InteractionHand usedHand;
     private int useItemRemaining;
-    public boolean f_20911_;
     private BlockPos sleepingPos;
     private boolean baby;
 
@@ -56,6 +55,7 @@ public class LivingEntity extends Entity {
     public boolean m_21224_() { return health <= 0; }
     public boolean m_6162_() { return baby; }
     public void m_6863_(boolean b) { baby = b; }
+    @Override public void m_5616_(float r) { f_20885_ = r; }
 
     public LivingEntity m_21188_() { return lastHurtByMob; }
     public int m_21213_() { return lastHurtByMobTimestamp; }
@@ -65,10 +65,10 @@ public class LivingEntity extends Entity {
 
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_() == null || m_9236_().f_46443_ || dead || health <= 0) return false;
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         if (m_20147_() && !source.bypassesInvulnerability()) return false;
         if (f_19802_ > 10 && !source.bypassesInvulnerability()) return false;
-        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        LivingHurtEvent hurt = new LivingHurtEvent(this, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
         amount = hurt.getAmount();
         if (amount <= 0) return false;
@@ -86,7 +86,7 @@ public class LivingEntity extends Entity {
 
     public void m_6667_(DamageSource source) {
         if (dead) return;
-        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
+        if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this))) {
             if (health <= 0) health = 0.0001F;
             return;
         }
@@ -96,15 +96,13 @@ public class LivingEntity extends Entity {
         if (!MinecraftForge.EVENT_BUS.post(event)) for (ItemEntity drop : event.getDrops()) m_9236_().m_7967_(drop);
     }
 
-    public boolean isDeadFlag() { return dead; }
-
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack m_21120_(InteractionHand hand) { return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }
     public ItemStack m_21206_() { return m_21120_(InteractionHand.OFF_HAND); }
-    public void m_6674_(InteractionHand hand) { f_20911_ = true; }
+    public void m_6674_(InteractionHand hand) {}
 
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
@@ -114,7 +112,6 @@ public class LivingEntity extends Entity {
         useItem = stack; usedHand = hand; useItemRemaining = start.getDuration();
     }
     public boolean m_6117_() { return !useItem.m_41619_(); }
-    public ItemStack m_21211_() { return useItem; }
     public void m_5810_() { useItem = ItemStack.f_41583_; useItemRemaining = 0; }
 
     private void completeUsingItem() {
@@ -130,7 +127,6 @@ public class LivingEntity extends Entity {
     public boolean m_21195_(MobEffect e) { return effects.remove(e) != null; }
     public boolean m_21219_() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
     public boolean m_21023_(MobEffect e) { return effects.containsKey(e); }
-    public MobEffectInstance m_21124_(MobEffect e) { return effects.get(e); }
 
     public boolean m_5803_() { return sleepingPos != null; }
     public void m_5802_(BlockPos bed) { sleepingPos = bed; m_20124_(Pose.SLEEPING); }
@@ -153,7 +149,6 @@ public class LivingEntity extends Entity {
     @Override public void m_8119_() {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         super.m_8119_();
-        f_20911_ = false;
         if (m_213877_()) return;
         if (dead || health <= 0) {
             if (++f_20919_ >= 20 && !(this instanceof Player)) m_142687_(Removal.KILLED);

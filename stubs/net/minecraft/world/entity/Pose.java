@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's Pose.
 package net.minecraft.world.entity;
 
-public enum Pose { STANDING, SLEEPING, CROUCHING, FALL_FLYING, SWIMMING, DYING }
+public enum Pose { STANDING, SLEEPING }

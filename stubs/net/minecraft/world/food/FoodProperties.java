@@ -3,10 +3,8 @@ package net.minecraft.world.food;
 
 public class FoodProperties {
     private final int nutrition;
-    private final float saturation;
 
-    public FoodProperties(int nutrition, float saturation) { this.nutrition = nutrition; this.saturation = saturation; }
+    public FoodProperties(int nutrition) { this.nutrition = nutrition; }
 
     public int m_38744_() { return nutrition; }
-    public float m_38745_() { return saturation; }
 }

@@ -21,7 +21,6 @@ public class Item implements ItemLike {
     public Item m_5456_() { return this; }
     public int m_41459_() { return properties.maxStack; }
     public FoodProperties m_41473_() { return properties.food; }
-    public boolean m_41472_() { return properties.food != null; }
     public UseAnim m_6164_(ItemStack stack) { return properties.food != null ? UseAnim.EAT : properties.anim; }
     public int m_8105_(ItemStack stack) { return m_6164_(stack) == UseAnim.NONE ? 0 : 32; }
 

@@ -31,7 +31,6 @@ public final class ItemStack {
     public boolean m_204117_(TagKey<Item> t) { return !m_41619_() && item.tags.contains(t); }
     public boolean m_41782_() { return tag != null; }
     public CompoundTag m_41783_() { return tag; }
-    public void m_41751_(CompoundTag t) { tag = t; }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
     public UseAnim m_41780_() { return m_41619_() ? UseAnim.NONE : item.m_6164_(this); }
     public int m_41779_() { return m_41619_() ? 0 : item.m_8105_(this); }

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -35,7 +34,6 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 public abstract class Level {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
     public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_nether"));
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_end"));
 
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216335_(42);
@@ -88,8 +86,7 @@ public abstract class Level {
         if (old == state) return false;
         if (state.m_60795_()) blocks.remove(pos); else blocks.put(pos, state);
         if (old.m_60734_() != state.m_60734_()) {
-            BlockEntity oldBe = blockEntities.remove(pos);
-            if (oldBe != null) oldBe.m_7651_();
+            blockEntities.remove(pos);
             if (state.m_60734_() instanceof EntityBlock eb) {
                 BlockEntity be = eb.m_142194_(pos, state);
                 if (be != null) { be.m_142339_(this); blockEntities.put(pos, be); }
@@ -123,11 +120,6 @@ public abstract class Level {
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
-
-    public void m_151523_(BlockEntity be) {
-        be.m_142339_(this);
-        blockEntities.put(be.m_58899_(), be);
-    }
 
     public int m_6924_(Heightmap.Types type, int x, int z) {
         return tops.getOrDefault(((long) x << 32) ^ (z & 0xFFFFFFFFL), m_141937_());
@@ -166,11 +158,6 @@ public abstract class Level {
         return best;
     }
 
-    public Player m_46003_(UUID id) {
-        for (Player p : m_6907_()) if (p.m_20148_().equals(id)) return p;
-        return null;
-    }
-
     /** Adds an entity unless a join-level listener cancels it. */
     public boolean m_7967_(Entity entity) {
         if (entity.m_213877_()) return false;
@@ -185,10 +172,6 @@ public abstract class Level {
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(sound);
         if (playedSounds.size() > 256) playedSounds.remove(0);
-    }
-
-    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_5594_(except, BlockPos.m_274561_(x, y, z), sound, source, volume, pitch);
     }
 
     /** Advances time and ticks every entity present at the start of the tick. */

@@ -5,7 +5,6 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 public final class LazyOptional<T> {
     private static final LazyOptional<?> EMPTY = new LazyOptional<>(null);
@@ -18,11 +17,9 @@ public final class LazyOptional<T> {
     @SuppressWarnings("unchecked")
     public static <T> LazyOptional<T> empty() { return (LazyOptional<T>) EMPTY; }
 
-    public boolean isPresent() { return value != null; }
     public void ifPresent(Consumer<? super T> action) { if (value != null) action.accept(value); }
     public <U> LazyOptional<U> map(Function<? super T, ? extends U> f) { return value == null ? empty() : of(f.apply(value)); }
     public Optional<T> filter(Predicate<? super T> p) { return resolve().filter(p); }
     public Optional<T> resolve() { return Optional.ofNullable(value); }
     public T orElse(T other) { return value != null ? value : other; }
-    public T orElseGet(Supplier<? extends T> other) { return value != null ? value : other.get(); }
 }

@@ -3,7 +3,6 @@ package net.minecraftforge.eventbus.api;
 
 public class Event {
     private boolean canceled;
-    private Result result = Result.DEFAULT;
 
     public boolean isCancelable() {
         for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) if (c.isAnnotationPresent(Cancelable.class)) return true;
@@ -16,9 +15,4 @@ public class Event {
         if (!isCancelable()) throw new UnsupportedOperationException("Attempted to cancel a non-cancelable event " + getClass().getSimpleName());
         canceled = cancel;
     }
-
-    public Result getResult() { return result; }
-    public void setResult(Result result) { this.result = result; }
-
-    public enum Result { DENY, DEFAULT, ALLOW }
 }

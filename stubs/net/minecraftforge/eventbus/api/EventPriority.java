@@ -1,4 +1,4 @@
 // Stand-in for Forge's EventPriority.
 package net.minecraftforge.eventbus.api;
 
-public enum EventPriority { HIGHEST, HIGH, NORMAL, LOW, LOWEST }
+public enum EventPriority { HIGHEST, HIGH, NORMAL, LOWEST }

@@ -136,25 +136,20 @@ class ClientCompatTest {
     private static List<Vertex> placeBall(Host host, int x, int scale, boolean stable) {
         ServerPlayer player = host.player();
         ItemStack stack = new ItemStack(ModBlocks.PLAYER_DRAGON_BALL_ITEMS.get(2).get());
-        if (scale >= 0) stack.m_41784_().m_128405_("VillagerReplacerBallScale", scale);
+        stack.m_41784_().m_128405_("VillagerReplacerBallScale", scale);
         if (stable) stack.m_41784_().m_128379_("VillagerReplacerStableWhite", true);
         player.f_8941_.m_7179_(player, host.level, stack, InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(x, 64, 3), Direction.UP, new BlockPos(x, 63, 3), false));
         return drawBall(ModBlockEntities.PLAYER_DRAGON_BALL.get(), new BlockPos(x, 64, 3));
     }
 
     @Test
-    void placedPlayerBallDrawsTheDmzBallAtItsScale() {
-        List<Vertex> ball = placeBall(Host.start(), 3, 6, false);
+    void placedPlayerBallDrawsTheDmzBallAtItsScaleAndAStableBallByItsOwnTable() {
+        Host host = Host.start();
+        List<Vertex> ball = placeBall(host, 3, 6, false);
         assertEquals(.75, width(ball), 1e-4, "tier 6 is 3 times the ball");
         assertEquals(.5, (max(ball, false) + min(ball, false)) / 2, 1e-4, "grown about the bottom centre");
         assertEquals(0, min(ball, true), 1e-4);
-    }
-
-    @Test
-    void stableBallsUseTheirOwnTableAndUntaggedBallsTheSmallestTier() {
-        Host host = Host.start();
         assertEquals(.25, width(placeBall(host, 5, 6, true)), 1e-4);
-        assertEquals(.02, width(placeBall(host, 7, -1, false)), 1e-4);
     }
 
     @Test

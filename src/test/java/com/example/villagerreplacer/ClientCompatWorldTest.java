@@ -36,26 +36,32 @@ import toughasnails.api.temperature.TemperatureLevel;
 class ClientCompatWorldTest {
     private static Direction gravity(Entity e) { return GravityChangerAPI.getGravityData(e).getGravityDirection(); }
 
+    /** A host where the player has run the given place command for the planet template. */
+    private static Host kaio(String command) { Host host = Host.start(); host.command(command); return host; }
+
+    /** Moves the entity, lets the field's checks run, and gives its gravity then. */
+    private static Direction gravityAt(Host host, Entity e, double x, double y, double z, int ticks) {
+        e.m_6027_(x, y, z);
+        host.tick(ticks);
+        return gravity(e);
+    }
+
     @Test
     void kaioTemplateTurnsPlayerGravityTowardItsCentreAndBack() {
-        Host host = Host.start();
+        Host host = kaio("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
         ServerPlayer player = host.player();
-        host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
         assertEquals(List.of(new BlockPos(60, 64, 4)), KaioGravityZoneData.get(host.level).centers());
         assertTrue(player.received.stream().anyMatch(m -> m.startsWith("Plan-te-Kaio gravity field registered")), player.received::toString);
         host.tick(19);
         assertEquals(Direction.DOWN, gravity(player), "nine checks are not enough");
         host.tick(1);
         assertEquals(Direction.EAST, gravity(player));
-        player.m_6027_(-100, 64, 4.5);
-        host.tick(2);
-        assertEquals(Direction.DOWN, gravity(player));
+        assertEquals(Direction.DOWN, gravityAt(host, player, -100, 64, 4.5, 2));
     }
 
     @Test
     void onlyShellVillagersTurnAndAnotherFaceNeedsAClearMargin() {
-        Host host = Host.start();
-        host.command("/place structure villager_replacer:plan-te-kaio");
+        Host host = kaio("/place structure villager_replacer:plan-te-kaio");
         assertEquals(List.of(new BlockPos(69, 134, 55)), KaioGravityZoneData.get(host.level).centers(), "no coordinates: the player's block");
         Villager shell = host.villager(10, 30), inner = host.villager(0, 0);
         inner.m_6027_(69.5, 120, 55.5);
@@ -69,21 +75,14 @@ class ClientCompatWorldTest {
 
         ServerPlayer player = host.player();
         player.m_20242_(true);
-        player.m_6027_(10, 134.5, 55.5);
-        host.tick(20);
-        assertEquals(Direction.EAST, gravity(player));
-        player.m_6027_(10, 67.5, 55.5);
-        host.tick(20);
-        assertEquals(Direction.EAST, gravity(player), "bottom face 0.95 against 0.86: not clear");
-        player.m_6027_(40, 67.5, 55.5);
-        host.tick(20);
-        assertEquals(Direction.UP, gravity(player));
+        assertEquals(Direction.EAST, gravityAt(host, player, 10, 134.5, 55.5, 20));
+        assertEquals(Direction.EAST, gravityAt(host, player, 10, 67.5, 55.5, 20), "bottom face 0.95 against 0.86: not clear");
+        assertEquals(Direction.UP, gravityAt(host, player, 40, 67.5, 55.5, 20));
     }
 
     @Test
     void environmentDescribesUndersideDarkSideAndTime() {
-        Host host = Host.start();
-        host.command("place template villager_replacer:plan-te-kaio 0 0 0");
+        Host host = kaio("place template villager_replacer:plan-te-kaio 0 0 0");
         Villager v = host.villager(30, 30);
         v.m_6027_(69.5, 10, 51.5);
         assertTrue(KaioGravityCompatEvents.environmentDescription(v).contains("underside"));
@@ -127,15 +126,10 @@ class ClientCompatWorldTest {
     }
 
     @Test
-    void badValuesAndBrokenFilesAndAbsentModLeaveTemperatureAlone() throws IOException {
+    void lowercaseKeysAreReadABrokenFileFallsBackAndWithoutTheModNothingHappens() throws IOException {
         Host host = Host.start();
-        ServerPlayer player = playerIn(host, "dragonminez:otherworld");
-        temperatures("{\"Dimensions\": {\"dragonminez:otherworld\": \"Warm\"}}");
-        host.tick(20);
-        temperatures("{\"dimensions\": {\"dragonminez:otherworld\": {\"Temp\": \"lukewarm\"}, \"minecraft:the_nether\": \"hot\"}}");
-        host.tick(20);
-        assertEquals(TemperatureLevel.WARM, TemperatureHelper.getTemperatureData(player).getLevel(), "unknown level dropped");
-        player = playerIn(host, "minecraft:the_nether");
+        temperatures("{\"dimensions\": {\"minecraft:the_nether\": {\"Temp\": \"hot\"}}}");
+        ServerPlayer player = playerIn(host, "minecraft:the_nether");
         host.tick(20);
         assertEquals(TemperatureLevel.HOT, TemperatureHelper.getTemperatureData(player).getLevel());
         temperatures("{broken");

@@ -35,6 +35,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.GameType;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Chat with a villager, the chat model, the AI API, the NPC identity prompt and voice chat. */
@@ -53,11 +54,10 @@ class CombatChatTalkTest {
         return chat().get(before);
     }
 
-    static void idle(Host host, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) host.tick(1);
-    }
-
     static void set(Villager v, String key, String value) { v.getPersistentData().m_128359_(key, value); }
+
+    @AfterEach
+    void modelBackOn() { Host.chatConfig(true, "llama3.2:3b"); }
 
     @Test
     void linesSentTogetherAreAnsweredOnceByTheModelRememberedAndShown() throws Exception {
@@ -149,16 +149,16 @@ class CombatChatTalkTest {
     void aBlankMessageAFarVillagerOrOneThatWalkedAwayGetsNoReply() throws Exception {
         Host host = Host.start();
         ServerPlayer steve = host.player();
-        Villager near = host.villager(2.5, 2.5), far = host.villager(0.5, 14.5);
+        Villager near = host.villager(2.5, 2.5), far = host.villager(0.5, 14.5), there = host.villager(30.5, 6.5);
         say(near, "   ");
         say(far, "Hello there");
         NpcChatRequestPacket.receiveServerMessage(steve, far, "I will kill you");
         say(near, "Hello there");
         steve.m_6021_(30.5, 64, 4.5);
-        idle(host, 1500);
-        assertTrue(chat().isEmpty());
+        say(there, "Hello there");
+        assertEquals(List.of(reply(host, 0)), chat(), "only the villager still in range answers");
         assertNull(far.m_5448_());
-        assertTrue(NpcDialogueMemory.get(far, steve.m_20148_()).isEmpty());
+        assertTrue(NpcDialogueMemory.get(far, steve.m_20148_()).isEmpty() && NpcDialogueMemory.get(near, steve.m_20148_()).isEmpty());
     }
 
     @Test
@@ -167,37 +167,29 @@ class CombatChatTalkTest {
         Villager v = host.villager(2.5, 2.5);
         say(v, "*waves* <think>hmm</think> Nice weather today");
         assertEquals("Villager: You say: \" Nice weather today\". I remember 0 earlier lines between us.", reply(host, 0));
-        try {
-            Host.chatConfig(true, "mistral");
-            say(v, "Are you there?");
-            assertEquals("Villager: I couldn't reach my thoughts just now. (AI HTTP 404: {\"error\":\"model \\\"mistral\\\" not found, try pulling it first\"})", reply(host, 1));
-            Host.chatConfig(false, "llama3.2:3b");
-            say(v, "Tell me about your family");
-            assertEquals("Villager: Family is important to me. I remember those who protect me.", reply(host, 2));
-        } finally {
-            Host.chatConfig(true, "llama3.2:3b");
-        }
+        Host.chatConfig(true, "mistral");
+        say(v, "Are you there?");
+        assertEquals("Villager: I couldn't reach my thoughts just now. (AI HTTP 404: {\"error\":\"model \\\"mistral\\\" not found, try pulling it first\"})", reply(host, 1));
+        Host.chatConfig(false, "llama3.2:3b");
+        say(v, "Tell me about your family");
+        assertEquals("Villager: Family is important to me. I remember those who protect me.", reply(host, 2));
     }
 
     @Test
     void aMissingConfigIsWrittenWithDefaultsAndNoServerGivesTheFailureLine() throws Exception {
         Host host = Host.start();
         Path file = Host.GAME_DIR.resolve("config/villager_replacer/npc_ai_chat.json");
-        try {
-            Files.delete(file);
-            assertEquals(25, NpcDialogueConfig.get().timeoutSeconds);
-            JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-            assertEquals("http://127.0.0.1:11434/api/chat", json.get("endpoint").getAsString());
-            assertTrue(json.get("enabled").getAsBoolean() && json.get("autoStartOllama").getAsBoolean());
-            Host.chatConfig(true, "llama3.2:3b");
-            Files.writeString(file, Files.readString(file).replace(":" + Host.CHAT.port() + "/", ":1/"));
-            Files.setLastModifiedTime(file, FileTime.fromMillis(Files.getLastModifiedTime(file).toMillis() + 1000));
-            Villager v = host.villager(2.5, 2.5);
-            say(v, "Tell me about your family");
-            assertEquals("Villager: I tried to answer, but my AI connection is unavailable. Family is important to me. I remember those who protect me.", reply(host, 0));
-        } finally {
-            Host.chatConfig(true, "llama3.2:3b");
-        }
+        Files.delete(file);
+        assertEquals(25, NpcDialogueConfig.get().timeoutSeconds);
+        JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        assertEquals("http://127.0.0.1:11434/api/chat", json.get("endpoint").getAsString());
+        assertTrue(json.get("enabled").getAsBoolean() && json.get("autoStartOllama").getAsBoolean());
+        Host.chatConfig(true, "llama3.2:3b");
+        Files.writeString(file, Files.readString(file).replace(":" + Host.CHAT.port() + "/", ":1/"));
+        Files.setLastModifiedTime(file, FileTime.fromMillis(Files.getLastModifiedTime(file).toMillis() + 1000));
+        Villager v = host.villager(2.5, 2.5);
+        say(v, "Tell me about your family");
+        assertEquals("Villager: I tried to answer, but my AI connection is unavailable. Family is important to me. I remember those who protect me.", reply(host, 0));
     }
 
     @Test

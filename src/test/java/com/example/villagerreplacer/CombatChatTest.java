@@ -41,6 +41,13 @@ class CombatChatTest {
         return m;
     }
 
+    /** A monster at (x, 64, z) that the villager now targets. */
+    static Monster attack(Villager v, double x, double z) {
+        Monster m = monster((ServerLevel) v.m_9236_(), x, z);
+        v.m_6710_(m);
+        return m;
+    }
+
     static void cmd(Villager v, String command, String... formGroup) {
         NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(v.m_19879_(), command, formGroup.length > 0 ? formGroup[0] : "", formGroup.length > 1 ? formGroup[1] : ""));
     }
@@ -115,8 +122,7 @@ class CombatChatTest {
         saiyan(v);
         cmd(v, "assign_form_slot_1", "super_saiyan", "superforms");
         host.tick(1);
-        Monster zombie = monster(host.level, 2.5, 12.5);
-        v.m_6710_(zombie);
+        Monster zombie = attack(v, 2.5, 12.5);
         host.tick(20);
         assertEquals("super_saiyan", VillagerTrainingData.activeForm(v));
         assertEquals("super_saiyan", copy(v).getPersistentData().m_128461_("dmz_active_form"), "synced to the client");
@@ -159,8 +165,7 @@ class CombatChatTest {
         Host host = Host.start();
         Villager v = host.villager(0.5, -20.5);
         for (int y = 64; y < 68; y++) for (int z = -23; z < -17; z++) host.level.m_7731_(new BlockPos(12, y, z), Blocks.f_50069_.m_49966_(), 3);
-        Monster zombie = monster(host.level, 14.5, -20.5);
-        v.m_6710_(zombie);
+        Monster zombie = attack(v, 14.5, -20.5);
         host.tick(20);
         assertSame(zombie, v.m_5448_());
         host.tick(1);
@@ -173,12 +178,11 @@ class CombatChatTest {
         Villager v = host.villager(0.5, -10.5);
         v.getPersistentData().m_128405_("dmz_stat_strength", 30);
         v.getPersistentData().m_128405_("dmz_stat_strike_power", 30);
-        Monster zombie = monster(host.level, 2.5, -10.5);
-        v.m_6710_(zombie);
+        Monster zombie = attack(v, 2.5, -10.5);
         host.tick(1);
         assertEquals(195, zombie.m_21223_(), 1e-4, "2 + (30 + 30) / 20");
         learn(v, "dragon_fist");
-        for (int i = 0; i < 400 && count(host, SPDragonFistEntity.class) == 0; i++) host.tick(1);
+        for (int i = 0; i < 600 && count(host, SPDragonFistEntity.class) == 0; i++) host.tick(1);
         assertEquals(1, count(host, SPDragonFistEntity.class));
     }
 

@@ -230,9 +230,8 @@ class CourtTest {
         assertTrue(u.heard("Heaven has no execution chamber. The wicked are cast into Hell."));
     }
 
-    @Test
-    void deadVillagerWakesInTheAfterlifeAtPeaceAndIsRevivedAtItsReturnPoint() {
-        Host host = Host.start();
+    /** A villager at (5, 64, 5) that the player kills, as it appears in the afterlife 10 ticks later. */
+    static Villager ghost(Host host) {
         ServerLevel heaven = host.server.addLevel(NpcOtherworldDeathEvents.OTHERWORLD);
         fill(heaven, Blocks.f_50069_, -5, 5, 40, 14, 24);
         Villager v = host.villager(5, 5);
@@ -240,7 +239,13 @@ class CourtTest {
         host.tick(9);
         assertNull(heaven.m_8791_(v.m_20148_()));
         host.tick(1);
-        Villager ghost = (Villager) heaven.m_8791_(v.m_20148_());
+        return (Villager) heaven.m_8791_(v.m_20148_());
+    }
+
+    @Test
+    void deadVillagerWakesInTheAfterlifeAtPeaceAndIsRevivedAtItsReturnPoint() {
+        Host host = Host.start();
+        Villager ghost = ghost(host);
         assertEquals(20, ghost.m_21223_());
         assertEquals(5, ghost.getPersistentData().m_128459_(NpcOtherworldDeathEvents.RETURN_X));
         ghost.m_6710_(host.player());
@@ -248,10 +253,10 @@ class CourtTest {
         host.tick(20);
         assertNull(ghost.m_5448_());
         assertEquals("", ghost.getPersistentData().m_128461_("dmz_current_task"));
-        assertFalse(host.player().m_6469_(heaven.m_269111_().m_269333_(ghost), 5), "afterlife villagers' attacks are cancelled");
+        assertFalse(host.player().m_6469_(ghost.m_9236_().m_269111_().m_269333_(ghost), 5), "afterlife villagers' attacks are cancelled");
         host.command("raga beginrevive Steve");
         host.command("raga revive Villager");
-        Villager back = (Villager) host.level.m_8791_(v.m_20148_());
+        Villager back = (Villager) host.level.m_8791_(ghost.m_20148_());
         assertEquals(new BlockPos(5, 64, 5), back.m_20183_());
         assertTrue(ghost.m_213877_());
         assertFalse(back.getPersistentData().m_128471_(NpcOtherworldDeathEvents.OTHERWORLD_DEATH));
@@ -260,12 +265,8 @@ class CourtTest {
     @Test
     void aSecondDeathInTheAfterlifeIsFinalAndAPlayersReturnPointSurvivesRespawn() {
         Host host = Host.start();
-        ServerLevel heaven = host.server.addLevel(NpcOtherworldDeathEvents.OTHERWORLD);
-        fill(heaven, Blocks.f_50069_, -5, 5, 40, 14, 24);
-        Villager v = host.villager(5, 5);
-        v.m_6074_();
-        host.tick(10);
-        Villager ghost = (Villager) heaven.m_8791_(v.m_20148_());
+        Villager ghost = ghost(host);
+        ServerLevel heaven = (ServerLevel) ghost.m_9236_();
         ghost.m_6074_();
         host.tick(30);
         assertTrue(heaven.m_6443_(Villager.class, ghost.m_20191_().m_82400_(64), e -> true).isEmpty());

@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Random;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
@@ -31,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -176,9 +176,7 @@ class DragonBallTest {
 
     @Test
     void ownSetSummonsItsDragonAndItsBallsRespawnAMinuteLater() {
-        creator(player, "namekian");
-        send(player, 1, 3, "Namekian");
-        NamekDragonBallDimensionData data = NamekDragonBallDimensionData.forPlayer(nether, player);
+        NamekDragonBallDimensionData data = ownSet(1, 3);
         BlockPos ball = only(data);
         assertEquals(InteractionResult.SUCCESS, click(player, ball, EMPTY));
         assertTrue(nether.m_8055_(ball).m_60795_());
@@ -195,9 +193,7 @@ class DragonBallTest {
 
     @Test
     void leadLiftsAnOversizedBallThatFollowsItsHolderAndIsPlacedAgain() {
-        creator(player, "namekian");
-        send(player, 1, 6, "Namekian");
-        NamekDragonBallDimensionData data = NamekDragonBallDimensionData.forPlayer(nether, player);
+        NamekDragonBallDimensionData data = ownSet(1, 6);
         BlockPos ball = only(data);
         click(player, ball, item("minecraft:lead"));
         assertTrue(nether.m_8055_(ball).m_60795_());
@@ -218,9 +214,7 @@ class DragonBallTest {
 
     @Test
     void divineBallFollowsOnlyItsCreatorAndCannotBeBrokenInSurvival() {
-        creator(player, "namekian");
-        send(player, 2, 11, "Namekian");
-        NamekDragonBallDimensionData data = NamekDragonBallDimensionData.forPlayer(nether, player);
+        NamekDragonBallDimensionData data = ownSet(2, 11);
         BlockPos ball = BlockPos.m_122022_(data.positions().iterator().next());
         assertFalse(player.f_8941_.m_9280_(ball));
         assertTrue(said(player, "Divine and Godlike Balls cannot be picked up."));
@@ -264,9 +258,7 @@ class DragonBallTest {
 
     @Test
     void pickedUpBallIsLabelledWithItsNumberAndSummonsAgainWherePlaced() {
-        creator(player, "namekian");
-        send(player, 1, 3, "Namekian");
-        BlockPos ball = only(NamekDragonBallDimensionData.forPlayer(nether, player));
+        BlockPos ball = only(ownSet(1, 3));
         assertTrue(player.f_8941_.m_9280_(ball));
         player.m_6027_(ball.m_123341_() + 0.5, 64, ball.m_123343_() + 0.5);
         host.tick(12);
@@ -293,9 +285,7 @@ class DragonBallTest {
 
     @Test
     void ownersDeathRetiresTheSetAndRespawnReturnsItWithItsBallsUnlessTakenOver() {
-        creator(player, "namekian");
-        send(player, 2, 3, "Namekian");
-        NamekDragonBallDimensionData data = NamekDragonBallDimensionData.forPlayer(nether, player);
+        NamekDragonBallDimensionData data = ownSet(2, 3);
         var balls = data.positions();
         player.m_6074_();
         assertFalse(data.active());
@@ -370,9 +360,9 @@ class DragonBallTest {
 
     @Test
     void dyingNamekianMayDropBloodAndDrinkingItGrantsTheBlood() {
-        villagerWhoseFirstRollHits().m_6469_(player.m_269291_().m_269075_(player), 1000F);
+        villagerWhoseRollHits().m_6469_(player.m_269291_().m_269075_(player), 1000F);
         assertFalse(host.level.allEntities().stream().anyMatch(ItemEntity.class::isInstance), "only Namekians bleed the bottle");
-        Villager namekian = villagerWhoseFirstRollHits();
+        Villager namekian = villagerWhoseRollHits();
         namekian.getPersistentData().m_128359_("dmz_race", "namekian");
         namekian.m_6469_(player.m_269291_().m_269075_(player), 1000F);
         ItemEntity bottle = host.level.allEntities().stream().filter(ItemEntity.class::isInstance).map(ItemEntity.class::cast).findFirst().orElseThrow();
@@ -448,6 +438,12 @@ class DragonBallTest {
         return p;
     }
 
+    /** The player's own Namekian set of {@code count} balls at {@code scale}, created in the nether. */
+    private NamekDragonBallDimensionData ownSet(int count, int scale) {
+        send(creator(player, "namekian"), count, scale, "Namekian");
+        return NamekDragonBallDimensionData.forPlayer(nether, player);
+    }
+
     /** What the player's creation screen sends. */
     private void send(ServerPlayer p, int count, int scale, String type) {
         CreateDragonBallSetPacket msg = new CreateDragonBallSetPacket(count, scale, type, 3, "", "#FFFF00", "#FFFFFF", "", "Strength Drain", "Lightning", "shenron");
@@ -464,17 +460,13 @@ class DragonBallTest {
         return entity;
     }
 
-    /** Entities are seeded one after another by the stand-in (n times a fixed step); finds the next villager whose first roll of 5000 is 0. */
-    private Villager villagerWhoseFirstRollHits() {
-        long step = 0x9E3779B97F4A7C15L, n = 0;
-        Villager probe = EntityType.f_20492_.m_20615_(host.level);
-        while (new Random(++n * step).nextLong() != probe.m_20148_().getMostSignificantBits()) { }
-        while (true) {
-            Random next = new Random(++n * step);
-            Villager villager = EntityType.f_20492_.m_20615_(host.level);
-            next.nextLong();
-            next.nextLong();
-            if (next.nextInt(5000) == 0) return villager;
-        }
+    /** A villager whose random, each time it is asked for, is freshly seeded so that its first roll of 5000 is 0. */
+    private Villager villagerWhoseRollHits() {
+        long seed = 0;
+        while (RandomSource.m_216335_(seed).m_188503_(5000) != 0) seed++;
+        long hit = seed;
+        return new Villager(EntityType.f_20492_, host.level) {
+            @Override public RandomSource m_217043_() { return RandomSource.m_216335_(hit); }
+        };
     }
 }

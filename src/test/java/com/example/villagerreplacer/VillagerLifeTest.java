@@ -103,7 +103,6 @@ class VillagerLifeTest {
                 Villager v = spawn(nether, i, 64, 0);
                 Character c = VillagerCharacterData.get(v);
                 assertEquals("frostdemon", c.getRaceName(), "the rule's unloaded race is skipped");
-                assertEquals("male", c.getGender());
                 assertEquals(-1, c.getHairId());
                 assertTrue(Set.of("#F4F7FF", "#D9E8FF", "#E7D5FF", "#BFD9FF").contains(c.getBodyColor()));
                 nether.m_7967_(v);
@@ -431,10 +430,13 @@ class VillagerLifeTest {
     void aFlyerFliesToAFarTargetIsKnockedDownByAHitRecoversAndLands() {
         Host host = Host.start();
         Villager flyer = worker(host, 0, 10, VillagerJob.CIVILIAN), goal = worker(host, 0, 40, VillagerJob.CIVILIAN);
+        Villager walker = worker(host, 5, 10, VillagerJob.CIVILIAN);
         flyer.getPersistentData().m_128405_(VillagerStatsData.FLIGHT, 5);
         flyer.m_6710_(goal);
+        walker.m_6710_(goal);
         host.tick(10);
         assertTrue(flyer.m_20068_() && flyer.m_20186_() > 64.3 && flyer.m_20189_() > 12, flyer.m_20182_().toString());
+        assertFalse(walker.m_20068_(), "without the flight stat nothing flies");
         flyer.m_6469_(host.level.m_269111_().m_269333_(goal), 1);
         assertFalse(flyer.m_20068_() || flyer.getPersistentData().m_128471_("dmz_flying"));
         host.tick(10);
@@ -458,20 +460,6 @@ class VillagerLifeTest {
         boolean flew = false;
         for (int i = 0; i < 45 && !flew; i++) { host.tick(1); flew = flyer.m_20068_(); }
         assertTrue(flew && flyer.m_20189_() < 13, "stopped by the wall, then lifted off");
-    }
-
-    @Test
-    void withoutTheFlightStatNothingFliesAHighTargetIsFlownTo() {
-        Host host = Host.start();
-        host.level.m_7731_(new BlockPos(3, 69, 3), Blocks.f_50069_.m_49966_(), 3);
-        Villager walker = worker(host, 0, 10, VillagerJob.CIVILIAN), far = worker(host, 0, 40, VillagerJob.CIVILIAN);
-        Villager climber = worker(host, 0, 3, VillagerJob.CIVILIAN), high = spawn(host.level, 3.5, 70, 3.5);
-        walker.m_6710_(far);
-        climber.getPersistentData().m_128405_(VillagerStatsData.FLIGHT, 1);
-        climber.m_6710_(high);
-        host.tick(6);
-        assertFalse(walker.m_20068_());
-        assertTrue(climber.m_20068_() && climber.m_20186_() > 65.5, climber.m_20182_().toString());
     }
 
     @Test

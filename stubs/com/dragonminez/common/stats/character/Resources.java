@@ -1,16 +1,16 @@
-// Stand-in for DragonMineZ: training points and alignment (0 evil .. 100 good).
+// Stand-in for DragonMineZ: training points and alignment.
 package com.dragonminez.common.stats.character;
 
 import net.minecraft.nbt.CompoundTag;
 
 public class Resources {
     private float trainingPoints;
-    private int alignment = 50;
+    private int alignment;
 
     public float getTrainingPoints() { return trainingPoints; }
     public void setTrainingPoints(float v) { trainingPoints = v; }
     public int getAlignment() { return alignment; }
-    public void setAlignment(int v) { alignment = Math.max(0, Math.min(100, v)); }
+    public void setAlignment(int v) { alignment = v; }
 
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();

@@ -27,13 +27,13 @@ public class Stats {
 
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
-        tag.m_128405_("STR", strength); tag.m_128405_("SKP", strikePower); tag.m_128405_("RES", resistance);
-        tag.m_128405_("VIT", vitality); tag.m_128405_("PWR", kiPower); tag.m_128405_("ENE", energy);
+        tag.m_128405_("Strength", strength); tag.m_128405_("StrikePower", strikePower); tag.m_128405_("Resistance", resistance);
+        tag.m_128405_("Vitality", vitality); tag.m_128405_("KiPower", kiPower); tag.m_128405_("Energy", energy);
         return tag;
     }
 
     public void load(CompoundTag tag) {
-        strength = tag.m_128451_("STR"); strikePower = tag.m_128451_("SKP"); resistance = tag.m_128451_("RES");
-        vitality = tag.m_128451_("VIT"); kiPower = tag.m_128451_("PWR"); energy = tag.m_128451_("ENE");
+        strength = tag.m_128451_("Strength"); strikePower = tag.m_128451_("StrikePower"); resistance = tag.m_128451_("Resistance");
+        vitality = tag.m_128451_("Vitality"); kiPower = tag.m_128451_("KiPower"); energy = tag.m_128451_("Energy");
     }
 }

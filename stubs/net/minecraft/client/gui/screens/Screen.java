@@ -11,13 +11,12 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    protected final Component f_96539_;
     protected Minecraft f_96541_;
     protected Font f_96547_;
     public int f_96543_, f_96544_;
     private final List<AbstractWidget> children = new ArrayList<>();
 
-    protected Screen(Component title) { f_96539_ = title; }
+    protected Screen(Component title) {}
 
     /** Opening: takes the client and size, drops the old widgets and builds them again. */
     public final void m_6575_(Minecraft minecraft, int width, int height) {

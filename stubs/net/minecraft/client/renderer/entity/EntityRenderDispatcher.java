@@ -24,10 +24,6 @@ public class EntityRenderDispatcher {
 
     public void clear() { renderers.clear(); }
 
-    /** The renderer registered for the type, or null. */
-    @SuppressWarnings("unchecked")
-    public <T extends Entity> EntityRenderer<T> renderer(EntityType<T> type) { return (EntityRenderer<T>) renderers.get(type); }
-
     /** Draws the entity at (x, y, z) relative to the pose with its type's renderer; nothing when none is registered. */
     @SuppressWarnings("unchecked")
     public <T extends Entity> void render(T entity, double x, double y, double z, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {

@@ -25,13 +25,12 @@ public class ItemEntity extends Entity {
     public void m_32045_(ItemStack stack) { item = stack; }
     public void m_32010_(int delay) { pickupDelay = delay; }
     public void m_32060_() { pickupDelay = 0; }
-    public void m_32061_() { pickupDelay = 32767; }
     public boolean m_32063_() { return pickupDelay > 0; }
     public void m_149678_() { unlimited = true; }
 
     @Override public void m_8119_() {
         super.m_8119_();
-        if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+        if (pickupDelay > 0) pickupDelay--;
         if (item.m_41619_() || (!unlimited && ++age >= 6000)) m_146870_();
     }
 

@@ -25,9 +25,6 @@ public final class Blocks {
     }, false);
     public static final Block f_50069_ = register("stone", new Block(Properties.m_284310_()), true);
     public static final Block f_50440_ = register("grass_block", new Block(Properties.m_284310_()), true);
-    public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_()), true);
-    public static final Block f_50705_ = register("oak_planks", new Block(Properties.m_284310_()), false);
-    public static final Block f_49999_ = register("oak_log", new Block(Properties.m_284310_()), false);
     public static final Block f_50091_ = register("crafting_table", new Block(Properties.m_284310_()), true);
     public static final Block f_50094_ = register("furnace", new Block(Properties.m_284310_()), true);
     public static final Block f_50619_ = register("smoker", new Block(Properties.m_284310_()), true);

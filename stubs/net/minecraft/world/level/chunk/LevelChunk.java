@@ -4,5 +4,4 @@ package net.minecraft.world.level.chunk;
 import net.minecraft.world.level.Level;
 
 public record LevelChunk(Level level, int x, int z) {
-    public Level m_62953_() { return level; }
 }

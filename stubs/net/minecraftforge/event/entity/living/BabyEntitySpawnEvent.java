@@ -3,23 +3,19 @@ package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 @Cancelable
 public class BabyEntitySpawnEvent extends Event {
     private final Mob parentA, parentB;
-    private final Player causedByPlayer;
-    private AgeableMob child;
+    private final AgeableMob child;
 
     public BabyEntitySpawnEvent(Mob parentA, Mob parentB, AgeableMob child) {
-        this.parentA = parentA; this.parentB = parentB; this.child = child; this.causedByPlayer = null;
+        this.parentA = parentA; this.parentB = parentB; this.child = child;
     }
 
     public Mob getParentA() { return parentA; }
     public Mob getParentB() { return parentB; }
-    public Player getCausedByPlayer() { return causedByPlayer; }
     public AgeableMob getChild() { return child; }
-    public void setChild(AgeableMob child) { this.child = child; }
 }

@@ -18,7 +18,7 @@ public final class NpcDialogueActions {
     }
 
     public static void play(Villager villager, String reply) {
-        if (villager == null || reply == null || !(villager.m_9236_() instanceof ServerLevel level)) return;
+        if (!(villager.m_9236_() instanceof ServerLevel level)) return;
         Matcher matcher = CUE.matcher(reply);
         while (matcher.find()) {
             String cue = matcher.group(1).toLowerCase(Locale.ROOT);

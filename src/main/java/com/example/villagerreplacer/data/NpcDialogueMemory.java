@@ -22,7 +22,7 @@ public final class NpcDialogueMemory {
 
     public static void add(Villager villager, UUID player, String role, String text) {
         List<Message> messages = new ArrayList<>(read(villager, player));
-        messages.add(new Message(role, text == null ? "" : text));
+        messages.add(new Message(role, text));
         messages = trim(messages);
         CompoundTag turns = new CompoundTag();
         for (int i = 0; i < messages.size(); i++) {

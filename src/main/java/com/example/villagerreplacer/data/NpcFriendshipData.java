@@ -30,12 +30,9 @@ public final class NpcFriendshipData {
     public static Collection<Friend> all(Villager villager) {
         CompoundTag friends = villager.getPersistentData().m_128469_(KEY);
         List<Friend> out = new ArrayList<>();
-        for (String id : List.copyOf(friends.m_128431_())) {
-            try {
-                int points = friends.m_128451_(id);
-                out.add(new Friend(UUID.fromString(id), status(points), points));
-            } catch (IllegalArgumentException ignored) {
-            }
+        for (String id : friends.m_128431_()) {
+            int points = friends.m_128451_(id);
+            out.add(new Friend(UUID.fromString(id), status(points), points));
         }
         return out;
     }

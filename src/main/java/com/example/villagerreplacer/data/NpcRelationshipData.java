@@ -39,12 +39,7 @@ public final class NpcRelationshipData {
         if (!(villager.m_9236_() instanceof ServerLevel level)) return null;
         ServerPlayer nearest = null;
         for (String id : villager.getPersistentData().m_128469_(KEY).m_128431_()) {
-            UUID uuid;
-            try {
-                uuid = UUID.fromString(id);
-            } catch (IllegalArgumentException ignored) {
-                continue;
-            }
+            UUID uuid = UUID.fromString(id);
             if (get(villager, uuid).status() != Status.RIVAL || !(level.m_8791_(uuid) instanceof ServerPlayer player)
                     || !player.m_6084_() || villager.m_20280_(player) > RIVAL_REACH * RIVAL_REACH) continue;
             if (nearest == null || villager.m_20280_(player) < villager.m_20280_(nearest)) nearest = player;

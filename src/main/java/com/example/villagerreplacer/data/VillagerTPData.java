@@ -22,12 +22,12 @@ public final class VillagerTPData {
     }
 
     public static boolean spendEffective(Villager villager, ServerPlayer player, float cost) {
-        if (cost < 0 || getEffective(villager, player) < cost) return false;
+        if (getEffective(villager, player) < cost) return false;
         float own = villager.getPersistentData().m_128457_(POINTS);
         float fromOwn = Math.min(Math.max(0.0F, own), cost);
         villager.getPersistentData().m_128350_(POINTS, own - fromOwn);
         float rest = cost - fromOwn;
-        if (rest > 0 && player != null) {
+        if (rest > 0) {
             player.getCapability(StatsCapability.INSTANCE).ifPresent(cap -> {
                 var resources = ((StatsData) cap).getResources();
                 resources.setTrainingPoints(Math.max(0.0F, resources.getTrainingPoints() - rest));
@@ -38,7 +38,6 @@ public final class VillagerTPData {
     }
 
     private static float playerPoints(ServerPlayer player) {
-        if (player == null) return 0.0F;
         return player.getCapability(StatsCapability.INSTANCE)
                 .map(cap -> ((StatsData) cap).getResources().getTrainingPoints()).orElse(0.0F);
     }

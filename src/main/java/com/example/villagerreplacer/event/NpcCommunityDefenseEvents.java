@@ -15,7 +15,7 @@ public final class NpcCommunityDefenseEvents {
 
     /** Adults within 16 blocks join in, except those following or serving the threat. */
     public static void reactToSpokenThreat(ServerLevel level, Villager victim, ServerPlayer threat) {
-        if (level == null || victim == null || threat == null || NpcOtherworldDeathEvents.isAfterlife(level)) return;
+        if (NpcOtherworldDeathEvents.isAfterlife(level)) return;
         UUID threatId = threat.m_20148_();
         String event = threat.m_36316_().getName() + " threatened " + victim.m_7755_().getString() + ", so I stepped in to defend them.";
         for (Villager defender : level.m_6443_(Villager.class, victim.m_20191_().m_82400_(16.0D), v -> v != victim && v.m_6084_() && !v.m_6162_())) {

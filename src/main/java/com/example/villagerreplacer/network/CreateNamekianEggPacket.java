@@ -10,6 +10,6 @@ public final class CreateNamekianEggPacket {
 
     /** True when the player's DMZ race (StatsCapability, "human" without it) is Namekian. */
     public static boolean isNamekian(ServerPlayer player) {
-        return player != null && VillagerCharacterData.playerRace(player).contains("namek");
+        return VillagerCharacterData.playerRace(player).contains("namek");
     }
 }

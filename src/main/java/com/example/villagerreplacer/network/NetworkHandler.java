@@ -9,16 +9,11 @@ public final class NetworkHandler {
     private static final String PROTOCOL = "1";
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             ResourceLocation.fromNamespaceAndPath("villager_replacer", "main"), () -> PROTOCOL, PROTOCOL::equals, PROTOCOL::equals);
-    private static boolean registered;
-
-    static { register(); }
 
     private NetworkHandler() {}
 
-    /** Idempotent; the class loading already registers, so calling it from mod setup is enough. */
-    public static synchronized void register() {
-        if (registered) return;
-        registered = true;
+    /** Called from the mod's constructor. */
+    public static void register() {
         int id = 0;
         CHANNEL.registerMessage(id++, CreateDragonBallSetPacket.class, CreateDragonBallSetPacket::encode, CreateDragonBallSetPacket::decode, CreateDragonBallSetPacket::handle);
         CHANNEL.registerMessage(id++, NpcChatRequestPacket.class, NpcChatRequestPacket::encode, NpcChatRequestPacket::decode, NpcChatRequestPacket::handle);

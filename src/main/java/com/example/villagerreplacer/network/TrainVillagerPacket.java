@@ -9,7 +9,6 @@ public final class TrainVillagerPacket {
 
     /** Plays a form's transformation animation (14 ticks) on every client tracking the villager. */
     public static void playTransformation(Villager villager, String animation) {
-        if (villager == null || animation == null || animation.isBlank()) return;
         NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> villager),
                 new VillagerMeleeAnimationPacket(villager.m_19879_(), animation, 1.0F, 14));
     }

@@ -17,9 +17,7 @@ public record VillagerReplacerClientSync(int entityId, VillagerSyncPayload paylo
     }
 
     public static VillagerReplacerClientSync decode(FriendlyByteBuf buf) {
-        int id = buf.readInt();
-        var data = buf.m_130260_();
-        return new VillagerReplacerClientSync(id, new VillagerSyncPayload(data == null ? new net.minecraft.nbt.CompoundTag() : data));
+        return new VillagerReplacerClientSync(buf.readInt(), new VillagerSyncPayload(buf.m_130260_()));
     }
 
     public static void handle(VillagerReplacerClientSync msg, Supplier<NetworkEvent.Context> supplier) {

@@ -1,4 +1,4 @@
 // Stand-in for DragonMineZ: which set a dragon ball belongs to.
 package com.dragonminez.common.init.block.custom;
 
-public enum DragonBallType { EARTH, NAMEK }
+public enum DragonBallType { NAMEK }

@@ -13,7 +13,6 @@ public class LookControl {
 
     public void m_24946_(double x, double y, double z) { this.x = x; this.y = y; this.z = z; hasWanted = true; }
     public void m_24960_(Entity e, float yMax, float xMax) { m_24946_(e.m_20185_(), e.m_20188_(), e.m_20189_()); }
-    public boolean m_186068_() { return hasWanted; }
 
     public void m_8128_() {
         if (!hasWanted) return;

@@ -18,10 +18,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(e -> e.priority));
     }
 
-    public void m_25363_(Goal goal) {
-        goals.removeIf(e -> { if (e.goal == goal && e.running) e.goal.m_8041_(); return e.goal == goal; });
-    }
-
     public List<Goal> goals() { return goals.stream().map(e -> e.goal).toList(); }
 
     public void m_25373_() {

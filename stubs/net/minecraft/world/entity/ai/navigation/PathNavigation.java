@@ -26,7 +26,6 @@ public class PathNavigation {
 
     public void m_26573_() { target = null; followed = null; }
     public boolean m_26571_() { return target == null; }
-    public boolean m_26572_() { return target != null; }
     public BlockPos m_26567_() { return target == null ? null : BlockPos.m_274446_(target); }
 
     public void m_7638_() {

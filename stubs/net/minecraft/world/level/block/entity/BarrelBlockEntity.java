@@ -8,7 +8,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BarrelBlockEntity extends BlockEntity implements Container {
-    public static final BlockEntityType<BarrelBlockEntity> TYPE = new BlockEntityType<>(BarrelBlockEntity::new, java.util.Set.of());
+    public static final BlockEntityType<BarrelBlockEntity> TYPE = new BlockEntityType<>();
     private final SimpleContainer items = new SimpleContainer(27);
 
     public BarrelBlockEntity(BlockPos pos, BlockState state) { super(TYPE, pos, state); }

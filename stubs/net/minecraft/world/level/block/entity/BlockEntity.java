@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntity: position, state, level, Forge persistent data, save/load and the client update tag.
+// Stand-in for Minecraft's BlockEntity: position, state, level, Forge persistent data, load and the client update tag.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -9,30 +9,22 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
-    private final BlockEntityType<?> type;
     private final BlockPos pos;
     private BlockState state;
     protected Level f_58857_;
     private CompoundTag persistentData = new CompoundTag();
-    private boolean removed;
 
-    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { this.type = type; this.pos = pos.m_7949_(); this.state = state; }
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { this.pos = pos.m_7949_(); this.state = state; }
 
-    public BlockEntityType<?> m_58903_() { return type; }
     public BlockPos m_58899_() { return pos; }
     public BlockState m_58900_() { return state; }
     public void m_155250_(BlockState state) { this.state = state; }
     public Level m_58904_() { return f_58857_; }
     public void m_142339_(Level level) { f_58857_ = level; }
-    public boolean m_58898_() { return f_58857_ != null; }
     public CompoundTag getPersistentData() { return persistentData; }
     public void m_6596_() {}
-    public void m_7651_() { removed = true; }
-    public boolean m_58901_() { return removed; }
 
     public void m_142466_(CompoundTag tag) { persistentData = tag.m_128469_("ForgeData").m_6426_(); }
-    protected void m_183515_(CompoundTag tag) { if (!persistentData.m_128456_()) tag.m_128365_("ForgeData", persistentData.m_6426_()); }
-    public CompoundTag m_187482_() { CompoundTag tag = new CompoundTag(); m_183515_(tag); return tag; }
 
     public CompoundTag m_5995_() { return new CompoundTag(); }
     public Packet<ClientGamePacketListener> m_58483_() { return null; }

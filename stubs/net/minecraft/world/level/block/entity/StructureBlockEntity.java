@@ -6,7 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class StructureBlockEntity extends BlockEntity {
-    public static final BlockEntityType<StructureBlockEntity> TYPE = new BlockEntityType<>(StructureBlockEntity::new, java.util.Set.of());
+    public static final BlockEntityType<StructureBlockEntity> TYPE = new BlockEntityType<>();
     private String name;
 
     public StructureBlockEntity(BlockPos pos, BlockState state) { super(TYPE, pos, state); }

@@ -19,5 +19,4 @@ public class BoundingBox {
     public int m_162399_() { return maxX; }
     public int m_162400_() { return maxY; }
     public int m_162401_() { return maxZ; }
-    public boolean m_71051_(BlockPos p) { return p.m_123341_() >= minX && p.m_123341_() <= maxX && p.m_123342_() >= minY && p.m_123342_() <= maxY && p.m_123343_() >= minZ && p.m_123343_() <= maxZ; }
 }

@@ -12,7 +12,7 @@ public final class NpcGuiTheme {
     public static final class Builder {
         private final Component message;
         private final Button.OnPress onPress;
-        private int x, y, width = 150, height = 20;
+        private int x, y, width, height;
 
         private Builder(Component message, Button.OnPress onPress) { this.message = message; this.onPress = onPress; }
 

@@ -52,15 +52,15 @@ public class StructureTemplate {
     }
 
     public BoundingBox m_74633_(StructurePlaceSettings settings, BlockPos origin) {
-        BlockPos a = m_74593_(BlockPos.f_121853_, settings.mirror, settings.rotation, settings.pivot);
-        BlockPos b = m_74593_(new BlockPos(size.m_123341_() - 1, size.m_123342_() - 1, size.m_123343_() - 1), settings.mirror, settings.rotation, settings.pivot);
+        BlockPos a = m_74593_(BlockPos.f_121853_, settings.mirror, settings.rotation, BlockPos.f_121853_);
+        BlockPos b = m_74593_(new BlockPos(size.m_123341_() - 1, size.m_123342_() - 1, size.m_123343_() - 1), settings.mirror, settings.rotation, BlockPos.f_121853_);
         return BoundingBox.m_162375_(a.m_121955_(origin), b.m_121955_(origin));
     }
 
     public boolean m_230328_(ServerLevelAccessor accessor, BlockPos origin, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
         if (blocks.isEmpty() || !(accessor instanceof Level level)) return false;
         for (Entry e : blocks) {
-            BlockPos at = m_74593_(e.pos, settings.mirror, settings.rotation, settings.pivot).m_121955_(origin);
+            BlockPos at = m_74593_(e.pos, settings.mirror, settings.rotation, BlockPos.f_121853_).m_121955_(origin);
             level.m_7731_(at, e.block.m_49966_(), flags);
             BlockEntity be = level.m_7702_(at);
             if (be != null && e.nbt != null) be.m_142466_(e.nbt);
