@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ClientPacketListener: applies to the client what the server sends after each tick
-// (its player, time, weather, the entities around the player, block updates), through ClientBridge.
+// (its player, time, weather, the entities around the player, block updates), through ClientBridge. The server
+// posts PlayerEvent.StartTracking once the client's copy of an entity is made.
 package net.minecraft.client.multiplayer;
 
 import java.util.HashSet;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.network.ClientBridge;
 
 public class ClientPacketListener implements ClientBridge.Client {
@@ -67,6 +69,7 @@ public class ClientPacketListener implements ClientBridge.Client {
                 level.m_7967_(copy);
             } else copy.f_19797_++;
             copy(entity, copy, fresh);
+            if (fresh) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(serverPlayer, entity));
             sent.add(entity.m_19879_());
         }
         for (Entity copy : level.allEntities()) if (copy != player && !sent.contains(copy.m_19879_())) copy.m_146870_();

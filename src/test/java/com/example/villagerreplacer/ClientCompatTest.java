@@ -57,10 +57,9 @@ class ClientCompatTest {
         return v;
     }
 
-    /** The client's copy after a tick, with the character the player's sync request brings. */
+    /** The client's copy after a tick, with the character sent when the player starts tracking it. */
     private static Villager clientCopy(Host host, Villager v) {
         host.tick(1);
-        NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(v.m_19879_(), "request_sync", "", ""));
         return (Villager) Minecraft.m_91087_().f_91073_.m_6815_(v.m_19879_());
     }
 

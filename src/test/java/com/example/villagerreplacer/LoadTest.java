@@ -1,14 +1,11 @@
 package com.example.villagerreplacer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.villagerreplacer.client.gui.DragonBallCreationScreen;
 import com.example.villagerreplacer.data.VillagerCharacterData;
-import com.example.villagerreplacer.network.NetworkHandler;
-import com.example.villagerreplacer.network.VillagerCommandPacket;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.npc.Villager;
@@ -25,8 +22,7 @@ class LoadTest {
         assertEquals(3, villager.f_21346_.goals().size(), "combat target goals installed");
         host.tick(1);
         Villager copy = (Villager) Minecraft.m_91087_().f_91073_.m_6815_(villager.m_19879_());
-        assertFalse(VillagerCharacterData.hasRaceData(copy), "the client copy knows nothing until the sync");
-        NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(villager.m_19879_(), "request_sync", "", ""));
+        assertTrue(VillagerCharacterData.hasRaceData(copy), "synced when the player starts tracking it");
         assertEquals(VillagerCharacterData.displayRace(villager), VillagerCharacterData.displayRace(copy));
         Minecraft.m_91087_().pressKey(74);
         host.tick(1);
