@@ -294,6 +294,11 @@ class DragonBallTest {
         assertFalse(revived.getPersistentData().m_128469_("NamekDragonBallSet").m_128456_());
         assertTrue(data.active() && data.ownedBy(revived.m_20148_()));
         assertEquals(balls, data.positions(), "the returned set still tracks its balls");
+        revived.m_6074_();
+        revived = host.server.m_6846_().m_11236_(revived, false);
+        assertFalse(revived.getPersistentData().m_128469_("NamekDragonBallSet").m_128456_(), "a death outside the set's dimension returns it too");
+        assertTrue(data.active() && data.ownedBy(revived.m_20148_()));
+        assertEquals(balls, data.positions());
         revived.m_8999_(nether, 0.5, 64, 0.5, 0, 0);
         revived.m_6074_();
         send(creator(host.server.m_6846_().join("Alex", nether, 0.5, 64, 0.5), "namekian"), 1, 3, "Namekian");

@@ -19,8 +19,10 @@ import net.minecraft.advancements.Advancement;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -476,7 +478,10 @@ public final class RagaBallEvents {
     @SubscribeEvent
     public static void retireSetOnCreatorDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        NamekDragonBallDimensionData data = NamekDragonBallDimensionData.forPlayer(player.m_284548_(), player);
+        // The set's data lives in the level it was created in; the level of death is used when that one is not loaded.
+        ResourceLocation setDimension = ResourceLocation.m_135820_(player.getPersistentData().m_128469_("NamekDragonBallSet").m_128461_("Dimension"));
+        ServerLevel setLevel = setDimension == null ? null : player.f_8924_.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, setDimension));
+        NamekDragonBallDimensionData data = NamekDragonBallDimensionData.forPlayer(setLevel == null ? player.m_284548_() : setLevel, player);
         // Only the set owner's death retires the set; the set tag is kept under
         // RetiredNamekDragonBallSet so it can be restored after respawn.
         if (!data.ownedBy(player.m_20148_())) return;
