@@ -229,7 +229,7 @@ class VillagerLifeTest {
         Villager fisher = worker(host, 0, 10, VillagerJob.FISHERMAN);
         BlockPos barrel = new BlockPos(3, 64, 10);
         host.level.m_7731_(barrel, Blocks.f_50618_.m_49966_(), 3);
-        host.level.m_7731_(new BlockPos(0, 64, 20), Blocks.f_49990_.m_49966_(), 3);
+        for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) host.level.m_7731_(new BlockPos(dx, 63, 20 + dz), Blocks.f_49990_.m_49966_(), 3);
         BarrelBlockEntity store = (BarrelBlockEntity) host.level.m_7702_(barrel);
         assertTrue(tickUntil(host, 1500, () -> !store.m_8020_(0).m_41619_()), task(fisher));
         assertTrue(fisher.m_21205_().m_150930_(Items.f_42523_));

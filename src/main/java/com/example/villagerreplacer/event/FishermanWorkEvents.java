@@ -211,9 +211,9 @@ public final class FishermanWorkEvents {
     private static BlockPos nearestShore(ServerLevel level, BlockPos water, BlockPos from) {
         BlockPos best = null; double bestDistance = Double.MAX_VALUE;
         for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) {
-            BlockPos p = water.m_7918_(dx, 0, dz);
-            // A shore block needs air at the spot and above it and a solid block below, on the
-            // same level as the water.
+            BlockPos p = water.m_7918_(dx, 1, dz);
+            // A shore block needs air at the spot and above it and a solid block below, one
+            // level above the water, standing on the bank.
             if (!level.m_8055_(p).m_60795_() || !level.m_8055_(p.m_7494_()).m_60795_() || !level.m_8055_(p.m_7495_()).m_60804_(level, p.m_7495_())) continue;
             double d = p.m_123331_(from); if (d < bestDistance) { bestDistance = d; best = p.m_7949_(); }
         }
