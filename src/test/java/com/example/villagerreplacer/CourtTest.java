@@ -39,12 +39,15 @@ class CourtTest {
 
     static void say(Villager npc, String text) { NetworkHandler.CHANNEL.sendToServer(new NpcChatRequestPacket(npc.m_19879_(), text)); }
 
-    /** A judge and a guard near the player; with a court site the first level pass builds the court; then a threat and its apology. */
-    static Trial arrest(boolean court) {
+    /**
+     * A judge and a guard near the player, or with no appointed roles a reporter and its neighbour; with a court site
+     * the first level pass builds the court; then a threat to the first and its apology.
+     */
+    static Trial arrest(boolean court, boolean appointed) {
         Host host = Host.start();
         Villager judge = host.villager(3, 3), guard = host.villager(0.5, 7);
-        judge.getPersistentData().m_128379_("dmz_village_judge", true);
-        guard.getPersistentData().m_128379_("dmz_village_guard", true);
+        judge.getPersistentData().m_128379_("dmz_village_judge", appointed);
+        guard.getPersistentData().m_128379_("dmz_village_guard", appointed);
         if (court) { fill(host.level, Blocks.f_50440_, 41, 72, 63, -6, 16); host.tick(400); judge.m_6021_(3, 64, 3); guard.m_6021_(0.5, 64, 7); }
         say(judge, "I will kill you");
         say(judge, "sorry, I was only joking");
@@ -91,18 +94,19 @@ class CourtTest {
 
     @Test
     void arrestedPlayerIsEscortedTriedAtCourtAndServesPrison() {
-        Trial t = arrest(true);
-        Villager onlooker = t.host.villager(-3, 3);
+        Trial t = arrest(true, false);
+        Villager reporter = t.judge, neighbour = t.guard, onlooker = t.host.villager(-3, 3);
         assertEquals("SUBDUE", t.stage());
-        assertSame(t.player(), t.guard.m_5448_());
+        assertSame(t.player(), reporter.m_5448_(), "the reporter stands in as judge and guard");
+        assertSame(t.player(), neighbour.m_5448_(), "the neighbour defends it");
         t.host.tick(1);
         assertEquals("ESCORT", t.stage(), "the guard stands within 3.1 blocks");
         t.until("COURT", 600);
+        assertTrue(t.player().m_6084_());
         CourtSavedData.Court court = CourtSavedData.get(t.host.level).get("0,0");
         assertEquals(court.marker("player"), t.player().m_20183_());
-        assertEquals(court.marker("judge"), t.judge.m_20183_());
-        assertEquals(court.marker("guard1"), t.guard.m_20183_());
-        assertEquals(court.marker("excutioneer"), onlooker.m_20183_());
+        assertEquals(court.marker("judge"), reporter.m_20183_());
+        assertTrue(court.markers().containsValue(neighbour.m_20183_()) && court.markers().containsValue(onlooker.m_20183_()), "the crowd is seated");
         t.until("PRISON", 151);
         assertTrue(t.heard("You stand accused of disturbing the peace.") && t.heard("You are sentenced to three minutes in prison."));
         assertEquals(new BlockPos(-3, 64, 3), onlooker.m_20183_(), "seated villagers go back");
@@ -113,7 +117,7 @@ class CourtTest {
 
     @Test
     void onTrialThePlayerKeepsAFifthOfItsHealthIsUnhurtInPrisonAndHurtsOnlyVillagers() {
-        Trial t = arrest(false);
+        Trial t = arrest(false, true);
         Villager onlooker = t.host.villager(-3, -3);
         ServerPlayer p = t.player(), alex = t.host.server.m_6846_().join("Alex", t.host.level, 5, 64, 5);
         p.f_19802_ = 0;
@@ -130,7 +134,7 @@ class CourtTest {
 
     @Test
     void notoriousPlayersAreExecutedAfterPrisonOrAtOnce() {
-        Trial t = arrest(true);
+        Trial t = arrest(true, true);
         NpcNotorietyData.add(t.player(), 4, "test");
         t.until("PRISON", 800);
         assertTrue(t.heard("You have five minutes in prison before execution."));
@@ -138,7 +142,7 @@ class CourtTest {
         assertEquals("EXECUTE", t.stage(), "the prison deadline does not free the condemned");
         t.host.tick(40);
         assertTrue(t.player().m_21224_());
-        Trial u = arrest(false);
+        Trial u = arrest(false, true);
         NpcNotorietyData.add(u.player(), 6, "test");
         u.until("EXECUTE", 800);
         assertTrue(u.heard("Your notoriety warrants immediate execution."));
@@ -146,7 +150,7 @@ class CourtTest {
 
     @Test
     void escapeMakesAnOutcastWhomGuardsCatchOnReturnAndRespawnEndsTheTrial() {
-        Trial t = arrest(true);
+        Trial t = arrest(true, true);
         Villager onlooker = t.host.villager(-3, 3);
         t.player().m_6021_(60.5, 64, 4.5);
         t.host.tick(1);
@@ -169,12 +173,12 @@ class CourtTest {
 
     @Test
     void freedomRequestFreesAnOperatorAndExecutesAnyoneElse() {
-        Trial t = arrest(false);
+        Trial t = arrest(false, true);
         t.host.server.m_6846_().m_5749_(t.player().m_36316_());
         say(t.judge, "FREE me!!");
         assertEquals("", t.stage());
         assertTrue(Minecraft.m_91087_().f_91074_.chat.contains("Villager: The server confirms your authority. You are free to go."));
-        Trial u = arrest(false);
+        Trial u = arrest(false, true);
         say(u.judge, "free me");
         assertEquals("EXECUTE", u.stage());
         u.host.tick(40);
@@ -183,7 +187,7 @@ class CourtTest {
 
     @Test
     void pardonClearsNotorietyCrimesAndTrialAndCallsOffOfficials() {
-        Trial t = arrest(false);
+        Trial t = arrest(false, true);
         NpcCrimeData.add(t.player(), "theft");
         NpcNotorietyData.add(t.player(), 3, "theft");
         NpcArrestEvents.releaseAndForgive(t.player());

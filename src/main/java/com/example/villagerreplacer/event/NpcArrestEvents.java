@@ -105,6 +105,8 @@ public final class NpcArrestEvents {
             // or 200 ticks (10 s) pass.
             if (guard.m_20280_(player) > 3.1D * 3.1D && player.m_21223_() > player.m_21233_() * 0.25F && age < 200L) return;
             for (Villager v : officials(player)) v.m_6710_(null);
+            // The stored judge and guard, who may be the reporter, and whoever defends the threatened villager stop too.
+            judge.m_6710_(null); guard.m_6710_(null); for (Villager v : player.m_284548_().m_6443_(Villager.class, player.m_20191_().m_82400_(48.0D), v -> v.m_5448_() == player && v.getPersistentData().m_128461_("dmz_current_task").startsWith("Defending "))) v.m_6710_(null);
             guard.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42655_));
             data.m_128359_(STAGE, "ESCORT"); data.m_128356_(START, now);
             player.m_213846_(Component.m_237113_(guard.m_7755_().getString() + ": You're coming with us. The Judge will decide your punishment.").m_130940_(ChatFormatting.GOLD));
