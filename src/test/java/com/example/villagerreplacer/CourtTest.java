@@ -164,6 +164,7 @@ class CourtTest {
         t.until("GATHER", 40);
         CourtSavedData.Court court = CourtSavedData.get(t.host.level).get("0,0");
         assertEquals(court.marker("player"), t.player().m_20183_());
+        assertEquals(court.marker("guard1"), t.guard.m_20183_());
         assertEquals(court.marker("excutioneer"), onlooker.m_20183_());
         t.player().m_6074_();
         t.host.server.m_6846_().m_11236_(t.player(), false);
