@@ -4,13 +4,13 @@ package net.minecraftforge.network;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 public final class PacketDistributor<T> {
-    private static final double TRACKING_RANGE = 160;
 
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
     public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(e -> tracking(e, false));
@@ -24,7 +24,7 @@ public final class PacketDistributor<T> {
 
     private static List<ServerPlayer> tracking(Entity e, boolean self) {
         if (!(e.m_9236_() instanceof ServerLevel level)) return List.of();
-        return level.m_6907_().stream().filter(p -> (p != e || self) && (p == e || p.m_20280_(e) <= TRACKING_RANGE * TRACKING_RANGE)).toList();
+        return level.m_6907_().stream().filter(p -> (p != e || self) && (p == e || p.m_20280_(e) <= ClientPacketListener.TRACKING_RANGE * ClientPacketListener.TRACKING_RANGE)).toList();
     }
 
     public PacketTarget with(Supplier<T> input) { return new PacketTarget(targets.apply(input.get())); }

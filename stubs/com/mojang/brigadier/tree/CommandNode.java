@@ -26,7 +26,6 @@ public class CommandNode<S> {
     public List<CommandNode<S>> getChildren() { return children; }
 
     public void addChild(CommandNode<S> child) {
-        children.removeIf(c -> c.name.equals(child.name) && c.isLiteral() == child.isLiteral() && child.children.isEmpty() && child.command == null);
         children.add(child);
     }
 }

@@ -57,7 +57,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return null;
     }
 
-    public Iterable<Entity> m_8583_() { return new ArrayList<>(entities.values()); }
+    public Iterable<Entity> m_8583_() { return allEntities(); }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return count;
@@ -81,7 +81,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         server.blockUpdated(this, pos);
     }
 
-    @Override protected void tickEntities() {
+    private void tickEntities() {
         for (Entity e : new ArrayList<>(entities.values()))
             if (!(e instanceof ServerPlayer) && entities.get(e.m_19879_()) == e && !e.m_213877_()) e.m_8119_();
     }

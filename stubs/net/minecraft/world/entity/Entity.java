@@ -174,7 +174,7 @@ public class Entity {
 
     /** Writes the type id and the data; false when the entity was discarded or is a player. */
     public boolean m_20223_(CompoundTag tag) {
-        if (removal == Removal.DISCARDED || type.m_20675_().equals("player")) return false;
+        if (removal == Removal.DISCARDED || type == EntityType.f_20532_) return false;
         tag.m_128359_("id", type.key().toString());
         m_20240_(tag);
         return true;

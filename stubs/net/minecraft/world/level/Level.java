@@ -94,15 +94,18 @@ public abstract class Level {
         } else if (blockEntities.get(pos) != null) blockEntities.get(pos).m_155250_(state);
         long column = ((long) pos.m_123341_() << 32) ^ (pos.m_123343_() & 0xFFFFFFFFL);
         int top = tops.getOrDefault(column, m_141937_());
-        if (!state.m_60795_() && pos.m_123342_() + 1 > top) tops.put(column, pos.m_123342_() + 1);
-        else if (state.m_60795_() && pos.m_123342_() + 1 == top) {
+        if (blocksMotion(state) && pos.m_123342_() + 1 > top) tops.put(column, pos.m_123342_() + 1);
+        else if (!blocksMotion(state) && pos.m_123342_() + 1 == top) {
             int y = pos.m_123342_() - 1;
-            while (y >= m_141937_() && m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())).m_60795_()) y--;
+            while (y >= m_141937_() && !blocksMotion(m_8055_(new BlockPos(pos.m_123341_(), y, pos.m_123343_())))) y--;
             tops.put(column, y + 1);
         }
         if ((flags & 2) != 0) m_7260_(pos, old, state, flags);
         return true;
     }
+
+    /** The height map counts solid blocks and fluids, not air or blocks walked through, such as crops. */
+    private static boolean blocksMotion(BlockState state) { return state.m_60734_().isSolid() || !state.m_60819_().m_76178_(); }
 
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
@@ -172,11 +175,5 @@ public abstract class Level {
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playedSounds.add(sound);
         if (playedSounds.size() > 256) playedSounds.remove(0);
-    }
-
-    /** Advances time and ticks every entity present at the start of the tick. */
-    protected void tickEntities() {
-        for (Entity e : new ArrayList<>(entities.values()))
-            if (entities.get(e.m_19879_()) == e && !e.m_213877_()) e.m_8119_();
     }
 }

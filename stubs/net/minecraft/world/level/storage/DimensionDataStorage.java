@@ -26,7 +26,7 @@ public class DimensionDataStorage {
     /** Writes every dirty data to its tag, as the game does when it saves. */
     public void m_78151_() {
         live.forEach((name, data) -> {
-            if (!data.m_77764_() && saved.containsKey(name)) return;
+            if (!data.m_77764_()) return;
             CompoundTag tag = new CompoundTag();
             tag.m_128365_("data", data.m_7176_(new CompoundTag()));
             saved.put(name, tag);
