@@ -1,6 +1,6 @@
 // Stand-in for Forge's mod loader: scans the classpath folders for @Mod and @Mod.EventBusSubscriber classes as Forge does,
 // orders mods by the mandatory dependencies in META-INF/mods.toml, constructs each @Mod class with its own mod bus,
-// registers the subscribers (client-only ones only on the client), then fires registration and setup on the mod buses.
+// registers the subscribers (client-only ones only on the client), then fires registration on the mod buses.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -27,8 +27,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.EventBus;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
@@ -69,8 +67,6 @@ public final class ModLoader {
         }
         for (var registry : List.of(ForgeRegistries.BLOCKS, ForgeRegistries.ITEMS, ForgeRegistries.BLOCK_ENTITY_TYPES, ForgeRegistries.ENTITY_TYPES, ForgeRegistries.SOUND_EVENTS))
             postModBusEvent(new RegisterEvent(registry));
-        postModBusEvent(new FMLCommonSetupEvent());
-        if (side == Dist.CLIENT) postModBusEvent(new FMLClientSetupEvent());
     }
 
     /** Posts an event on every mod bus, in load order. */

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.capabilities.Capability;
 
 public final class StatsCapability {
-    public static final Capability<StatsData> INSTANCE = new Capability<>("dragonminez:stats", e -> e instanceof Player ? new StatsData() : null);
+    public static final Capability<StatsData> INSTANCE = new Capability<>(e -> e instanceof Player ? new StatsData() : null);
 
     private StatsCapability() {}
 }

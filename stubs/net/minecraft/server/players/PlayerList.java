@@ -42,7 +42,6 @@ public class PlayerList {
         player.m_6027_(x, y, z);
         players.add(player);
         level.m_7967_(player);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 

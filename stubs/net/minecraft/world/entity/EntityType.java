@@ -36,10 +36,7 @@ public class EntityType<T extends Entity> {
     /** The plain name, e.g. "Villager" for minecraft:villager. */
     public String m_20675_() {
         ResourceLocation key = key();
-        String path = key == null ? "entity" : key.m_135815_();
-        StringBuilder sb = new StringBuilder();
-        for (String w : path.split("_")) if (!w.isEmpty()) sb.append(sb.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
-        return sb.toString();
+        return net.minecraft.world.item.Item.title(key == null ? "entity" : key.m_135815_());
     }
 
     public T m_20615_(Level level) { return factory.m_20721_(this, level); }

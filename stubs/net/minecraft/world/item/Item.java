@@ -26,10 +26,14 @@ public class Item implements ItemLike {
 
     public Component m_7626_(ItemStack stack) {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);
-        String path = id == null ? "item" : id.m_135815_();
+        return Component.m_237113_(title(id == null ? "item" : id.m_135815_()));
+    }
+
+    /** A registry path in title case, e.g. "Golden Apple" for golden_apple. */
+    public static String title(String path) {
         StringBuilder sb = new StringBuilder();
         for (String w : path.split("_")) if (!w.isEmpty()) sb.append(sb.length() > 0 ? " " : "").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
-        return Component.m_237113_(sb.toString());
+        return sb.toString();
     }
 
     /** Uses up one (food gives a non-player no health); drinking leaves the remainder item. */

@@ -15,7 +15,6 @@ public final class Items {
     public static final Item f_42405_ = register("wheat", new Item(new Item.Properties()).tagged(tag("forge", "crops")));
     public static final Item f_42406_ = register("bread", new Item(new Item.Properties().m_41489_(new FoodProperties(5))));
     public static final Item f_41837_ = register("oak_log", new Item(new Item.Properties()).tagged(tag("minecraft", "logs")));
-    public static final Item f_42647_ = register("oak_planks", new Item(new Item.Properties()).tagged(tag("minecraft", "planks")));
     public static final Item f_42579_ = register("beef", new Item(new Item.Properties().m_41489_(new FoodProperties(3))).tagged(tag("forge", "raw_meats")));
     public static final Item f_42580_ = register("cooked_beef", new Item(new Item.Properties().m_41489_(new FoodProperties(8))));
     public static final Item f_42420_ = register("wooden_sword", new Item(new Item.Properties().m_41487_(1)));
@@ -38,7 +37,6 @@ public final class Items {
     public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1).m_41495_(f_42590_).use(UseAnim.DRINK)));
     public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
     public static final Item f_42655_ = register("lead", new Item(new Item.Properties()));
-    public static final Item f_42413_ = register("coal", new Item(new Item.Properties()));
     public static final Item f_42416_ = register("iron_ingot", new Item(new Item.Properties()));
 
     public static Item register(String path, Item item) {

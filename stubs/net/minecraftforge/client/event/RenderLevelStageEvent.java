@@ -19,5 +19,5 @@ public class RenderLevelStageEvent extends Event {
     public PoseStack getPoseStack() { return poseStack; }
     public float getPartialTick() { return partialTick; }
 
-    public enum Stage { AFTER_SKY, AFTER_ENTITIES, AFTER_PARTICLES }
+    public enum Stage { AFTER_ENTITIES }
 }

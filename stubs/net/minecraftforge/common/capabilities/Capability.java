@@ -4,12 +4,9 @@ package net.minecraftforge.common.capabilities;
 import java.util.function.Function;
 
 public class Capability<T> {
-    private final String name;
     private final Function<Object, T> factory;
 
-    public Capability(String name, Function<Object, T> factory) { this.name = name; this.factory = factory; }
-
-    public String getName() { return name; }
+    public Capability(Function<Object, T> factory) { this.factory = factory; }
 
     /** Makes the instance for an object that the stand-in host attaches it to, or null. */
     public T create(Object owner) { return factory.apply(owner); }

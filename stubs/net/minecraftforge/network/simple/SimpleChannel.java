@@ -10,7 +10,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.ClientBridge;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
 
@@ -29,13 +28,13 @@ public class SimpleChannel {
     /** Client to server: handled with the client's server player as sender. */
     public <M> void sendToServer(M message) {
         ServerPlayer sender = ClientBridge.serverPlayer();
-        if (sender != null) deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+        if (sender != null) deliver(message, new NetworkEvent.Context(sender));
     }
 
     /** Server to clients: handled by the in-process client when its player is a target. */
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         for (ServerPlayer p : target.players())
-            if (ClientBridge.reachesClient(p)) deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+            if (ClientBridge.reachesClient(p)) deliver(message, new NetworkEvent.Context(null));
     }
 
     @SuppressWarnings("unchecked")

@@ -43,7 +43,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.BeforeEach;
@@ -453,7 +452,7 @@ class DragonBallTest {
     private void send(ServerPlayer p, int count, int scale, String type) {
         CreateDragonBallSetPacket msg = new CreateDragonBallSetPacket(count, scale, type, 3, "", "#FFFF00", "#FFFFFF", "", "Strength Drain", "Lightning", "shenron");
         if (p == host.player()) NetworkHandler.CHANNEL.sendToServer(msg);
-        else CreateDragonBallSetPacket.handle(msg, () -> new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, p));
+        else CreateDragonBallSetPacket.handle(msg, () -> new NetworkEvent.Context(p));
     }
 
     private static <T extends Entity> T returnPoint(T entity, String dimension, double x, double y, double z) {

@@ -56,7 +56,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
 
-    public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
 
     @Override public String toString() { return String.valueOf(ForgeRegistries.BLOCKS.getKey(this)); }
 }

@@ -26,7 +26,6 @@ public final class Blocks {
     public static final Block f_50069_ = register("stone", new Block(Properties.m_284310_()), true);
     public static final Block f_50440_ = register("grass_block", new Block(Properties.m_284310_()), true);
     public static final Block f_50091_ = register("crafting_table", new Block(Properties.m_284310_()), true);
-    public static final Block f_50094_ = register("furnace", new Block(Properties.m_284310_()), true);
     public static final Block f_50619_ = register("smoker", new Block(Properties.m_284310_()), true);
     public static final Block f_50618_ = register("barrel", new BarrelBlock(Properties.m_284310_()), true);
     public static final Block f_50680_ = register("bell", new Block(Properties.m_284310_()), true);

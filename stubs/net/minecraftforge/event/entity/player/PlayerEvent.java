@@ -26,10 +26,6 @@ public class PlayerEvent extends LivingEvent {
         public PlayerRespawnEvent(Player player) { super(player); }
     }
 
-    public static class PlayerLoggedInEvent extends PlayerEvent {
-        public PlayerLoggedInEvent(Player player) { super(player); }
-    }
-
     public static class StartTracking extends PlayerEvent {
         private final Entity target;
 

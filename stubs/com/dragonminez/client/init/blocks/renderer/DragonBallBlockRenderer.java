@@ -35,6 +35,4 @@ public class DragonBallBlockRenderer implements BlockEntityRenderer<DragonBallBl
     @Override public void m_6922_(DragonBallBlockEntity ball, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
         render(ball, partialTick, pose, buffers, light, overlay);
     }
-
-    @Override public boolean m_5932_(DragonBallBlockEntity ball) { return shouldRenderOffScreen(ball); }
 }

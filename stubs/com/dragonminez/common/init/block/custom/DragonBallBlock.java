@@ -26,7 +26,6 @@ public class DragonBallBlock extends Block implements EntityBlock {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {}
 
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return newBlockEntity(pos, state); }
-    @Override public RenderShape m_7514_(BlockState state) { return getRenderShape(state); }
     @Override public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return use(state, level, pos, player, hand, hit); }
     @Override public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) { setPlacedBy(level, pos, state, placer, stack); }
 }
