@@ -19,10 +19,10 @@ public final class VillagerCivilizationData {
     private VillagerCivilizationData() {
     }
 
-    /** Gives an adult without a job a random one, once. */
+    /** Gives a villager without a job a random one, once (its caller passes adults only). */
     public static void initialize(Villager villager) {
         CompoundTag tag = villager.getPersistentData();
-        if (villager.m_6162_() || tag.m_128441_(JOB)) return;
+        if (tag.m_128441_(JOB)) return;
         tag.m_128359_(JOB, ROLLED.get(villager.m_217043_().m_188503_(ROLLED.size())).name());
     }
 
