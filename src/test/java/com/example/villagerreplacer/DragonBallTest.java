@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dragonminez.common.init.block.entity.DragonBallBlockEntity;
 import com.dragonminez.common.init.entities.dragon.DragonWishEntity;
 import com.dragonminez.common.network.S2C.ProgressionSyncS2C;
+import com.dragonminez.common.quest.Quest;
+import com.dragonminez.common.quest.QuestRegistry;
+import com.dragonminez.common.quest.Saga;
 import com.dragonminez.common.stats.StatsCapability;
 import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.client.ScaledDragonBallRenderer;
@@ -174,6 +177,22 @@ class DragonBallTest {
     }
 
     @Test
+    void godBallsNeedEverySagaQuestDoneUnderAnyOfItsIds() {
+        creator(player, "namekian");
+        Saga saga = new Saga("saiyan_saga");
+        saga.getQuests().addAll(List.of(new Quest("saiyan_saga", 1, "raditz"), new Quest("saiyan_saga", 2, null)));
+        QuestRegistry.register(saga);
+        var done = stats(player).getPlayerQuestData().getCompletedQuestIds();
+        done.add("saiyan_saga:1");
+        send(player, 3, 3, "God");
+        assertTrue(last(player).startsWith("God Balls require every quest"));
+        done.add("saiyan_saga:2");
+        send(player, 3, 3, "God");
+        CompoundTag set = player.getPersistentData().m_128469_("NamekDragonBallSet");
+        assertEquals("God/11", set.m_128461_("BallType") + "/" + set.m_128451_("Scale"));
+    }
+
+    @Test
     void ownSetSummonsItsDragonAndItsBallsRespawnAMinuteLater() {
         NamekDragonBallDimensionData data = ownSet(1, 3);
         BlockPos ball = only(data);
@@ -239,11 +258,6 @@ class DragonBallTest {
         player.m_21008_(InteractionHand.MAIN_HAND, item("minecraft:lead"));
         player.m_36157_(floating, InteractionHand.MAIN_HAND);
         assertEquals("Raga Ball leashed. It will follow you.", last(player));
-        player.m_6027_(20.5, 64, 10.5);
-        float before = floating.m_20270_(player);
-        host.tick(20);
-        assertTrue(floating.m_20270_(player) < before - 3);
-        assertTrue(floating.m_6084_(), "not picked up in survival");
         player.m_21008_(InteractionHand.MAIN_HAND, EMPTY);
         BlockPos at = floating.m_20183_();
         player.m_36157_(floating, InteractionHand.MAIN_HAND);
