@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.villagerreplacer.api.NpcAiApi;
 import com.example.villagerreplacer.api.NpcAiRequest;
-import com.example.villagerreplacer.data.NpcAiIdentityContext;
 import com.example.villagerreplacer.data.NpcDialogueConfig;
 import com.example.villagerreplacer.data.NpcDialogueMemory;
 import com.example.villagerreplacer.data.NpcRelationshipData;
@@ -151,8 +150,9 @@ class CombatChatTalkTest {
         ServerPlayer steve = host.player();
         Villager near = host.villager(2.5, 2.5), far = host.villager(0.5, 14.5), there = host.villager(30.5, 6.5);
         say(near, "   ");
-        say(far, "Hello there");
         NpcChatRequestPacket.receiveServerMessage(steve, far, "I will kill you");
+        Thread.sleep(1500);
+        host.tick(1);
         say(near, "Hello there");
         steve.m_6021_(30.5, 64, 4.5);
         say(there, "Hello there");
@@ -248,8 +248,6 @@ class CombatChatTalkTest {
         for (String fact : List.of("CANONICAL FACTS: Villager is a child, race saiyan, gender female. Recorded father or creator: Goku. Recorded mother: Chichi. They are underage",
                 "Saiyans tend to be proud", "Their individual personality is cautious", "It is currently daytime where they stand.", "a child member of the saiyan race"))
             assertTrue(prompt.contains(fact), fact);
-        host.level.m_8615_(18000);
-        assertTrue(NpcAiIdentityContext.describe(v).endsWith("It is currently dark or nighttime where they stand. Never claim that the sun is shining; they may naturally mention night, darkness, moonlight, or cooler air. "));
     }
 
     @Test

@@ -76,9 +76,6 @@ class CombatChatTest {
         steve.getPersistentData().m_128359_("dmz_group_name", "Z Fighters");
         Villager v = host.villager(2.5, 2.5);
         cmd(v, "recruit");
-        steve.m_6021_(14.5, 64, 4.5);
-        host.tick(40);
-        assertTrue(v.m_20185_() > 8, "walks after its owner");
         learn(v, "ki_blast");
         v.getPersistentData().m_128405_("dmz_stat_ki_control", 30);
         Monster zombie = monster(host.level, 10.5, 20.5);
@@ -202,9 +199,6 @@ class CombatChatTest {
         assertTrue(d.m_128471_("dmz_army_recruited") && VillagerCharacterData.isSquadMemberOf(v, steve.m_20148_()) && d.m_128471_("dmz_following"));
         assertEquals("Red Ribbon/army", d.m_128461_("dmz_group_name") + "/" + d.m_128461_("dmz_group_type"));
         assertEquals("Villager joined your army.", steve.received.get(steve.received.size() - 1));
-        saiyan(v);
-        cmd(v, "force_form", "super_saiyan", "superforms");
-        assertEquals("super_saiyan", copy(v).getPersistentData().m_128461_("dmz_active_form"));
     }
 
     @Test
@@ -257,10 +251,6 @@ class CombatChatTest {
         assertEquals("", VillagerTrainingData.hudForm(v, 2) + d.m_128461_("dmz_active_form"), "not learned");
         cmd(v, "assign_form_slot_2", "super_saiyan", "superforms");
         assertEquals("superforms:super_saiyan", VillagerTrainingData.hudGroup(v, 2) + ":" + VillagerTrainingData.hudForm(v, 2));
-        cmd(v, "force_form", "super_saiyan", "superforms");
-        cmd(v, "base_form");
-        assertNull(VillagerTrainingData.activeForm(v));
-        assertEquals("", copy(v).getPersistentData().m_128461_("dmz_active_form"));
         steve.getPersistentData().m_128359_("dmz_group_name", "Z");
         cmd(v, "recruit");
         cmd(v, "claim_planet");

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -139,11 +140,12 @@ class VillagerLifeTest {
     @Test
     void adultsGetOneRolledJobAndBabiesNone() {
         Host host = Host.start();
-        Villager adult = host.villager(3, 3), baby = host.villager(4, 3), farmer = worker(host, 5, 3, VillagerJob.FARMER);
+        List<Villager> adults = IntStream.range(0, 30).mapToObj(i -> host.villager(i - 15, -6)).toList();
+        Villager adult = adults.get(0), baby = host.villager(4, 3), farmer = worker(host, 5, 3, VillagerJob.FARMER);
         baby.m_6863_(true);
         host.tick(1);
+        for (Villager a : adults) assertFalse(Set.of(VillagerJob.KING, VillagerJob.LEADER, VillagerJob.ROYAL_GUARD, VillagerJob.CIVILIAN).contains(VillagerCivilizationData.getJob(a)), "no rank is rolled");
         VillagerJob job = VillagerCivilizationData.getJob(adult);
-        assertFalse(Set.of(VillagerJob.KING, VillagerJob.LEADER, VillagerJob.ROYAL_GUARD, VillagerJob.CIVILIAN).contains(job), job.name());
         assertFalse(baby.getPersistentData().m_128441_(VillagerCivilizationData.JOB));
         host.tick(5);
         assertEquals(job, VillagerCivilizationData.getJob(adult));
@@ -474,7 +476,7 @@ class VillagerLifeTest {
         host.tick(10);
         assertTrue(rival.m_20280_(host.player()) < 100);
         ServerLevel afterlife = host.server.addLevel(NpcOtherworldDeathEvents.OTHERWORLD);
-        afterlife.m_7731_(new BlockPos(0, 63, 0), Blocks.f_50069_.m_49966_(), 3);
+        for (int z = 0; z <= 3; z++) afterlife.m_7731_(new BlockPos(0, 63, z), Blocks.f_50069_.m_49966_(), 3);
         host.player().m_8999_(afterlife, 0.5, 64, 0.5, 0, 0);
         Villager ghost = spawn(afterlife, 0.5, 64, 3.5);
         NpcRelationshipData.add(ghost, host.player().m_20148_(), -30);
