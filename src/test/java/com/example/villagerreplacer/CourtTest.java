@@ -41,7 +41,7 @@ class CourtTest {
 
     /**
      * A judge and a guard near the player, or with no appointed roles a reporter and its neighbour; with a court site
-     * the first level pass builds the court; then a threat to the first and its apology.
+     * the first level pass builds the court; then a threat to the first, a second a moment later, and its apology.
      */
     static Trial arrest(boolean court, boolean appointed) {
         Host host = Host.start();
@@ -49,6 +49,8 @@ class CourtTest {
         judge.getPersistentData().m_128379_("dmz_village_judge", appointed);
         guard.getPersistentData().m_128379_("dmz_village_guard", appointed);
         if (court) { fill(host.level, Blocks.f_50440_, 41, 72, 63, -6, 16); host.tick(400); judge.m_6021_(3, 64, 3); guard.m_6021_(0.5, 64, 7); }
+        say(judge, "I will kill you");
+        host.tick(5);
         say(judge, "I will kill you");
         say(judge, "sorry, I was only joking");
         return new Trial(host, judge, guard);

@@ -104,9 +104,9 @@ public final class NpcArrestEvents {
             // Subduing lasts until the guard is within 3.1 blocks, or health falls to 25% of max,
             // or 200 ticks (10 s) pass.
             if (guard.m_20280_(player) > 3.1D * 3.1D && player.m_21223_() > player.m_21233_() * 0.25F && age < 200L) return;
-            for (Villager v : officials(player)) v.m_6710_(null);
+            for (Villager v : officials(player)) standDown(v, player);
             // The stored judge and guard, who may be the reporter, and whoever defends the threatened villager stop too.
-            judge.m_6710_(null); guard.m_6710_(null); for (Villager v : player.m_284548_().m_6443_(Villager.class, player.m_20191_().m_82400_(48.0D), v -> v.m_5448_() == player && v.getPersistentData().m_128461_("dmz_current_task").startsWith("Defending "))) v.m_6710_(null);
+            standDown(judge, player); standDown(guard, player); for (Villager v : player.m_284548_().m_6443_(Villager.class, player.m_20191_().m_82400_(48.0D), v -> v.m_5448_() == player && v.getPersistentData().m_128461_("dmz_current_task").startsWith("Defending "))) standDown(v, player);
             guard.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42655_));
             data.m_128359_(STAGE, "ESCORT"); data.m_128356_(START, now);
             player.m_213846_(Component.m_237113_(guard.m_7755_().getString() + ": You're coming with us. The Judge will decide your punishment.").m_130940_(ChatFormatting.GOLD));
@@ -251,6 +251,8 @@ public final class NpcArrestEvents {
      */
     private static Villager findOfficial(ServerPlayer player, String marker, Villager fallback) { return player.m_284548_().m_6443_(Villager.class, player.m_20191_().m_82400_(96.0D), v -> v.m_6084_() && !v.m_6162_() && v.getPersistentData().m_128471_(marker)).stream().min(java.util.Comparator.comparingDouble(player::m_20280_)).orElse(fallback); }
     private static List<Villager> officials(ServerPlayer player) { return player.m_284548_().m_6443_(Villager.class, player.m_20191_().m_82400_(48.0D), v -> v.m_6084_() && (v.getPersistentData().m_128471_("dmz_village_guard") || v.getPersistentData().m_128471_("dmz_village_judge"))); }
+    /** Stops attacking the player and forgets it as its attacker, so the revenge goal does not pick it up again. */
+    private static void standDown(Villager v, ServerPlayer player) { v.m_6710_(null); if (v.m_21188_() == player) v.m_6703_(null); }
     /**
      * Returns null if the UUID is absent, the entity is unloaded, or it is not a villager.
      */
