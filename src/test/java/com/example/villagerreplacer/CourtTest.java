@@ -259,6 +259,7 @@ class CourtTest {
         assertNull(ghost.m_5448_());
         assertEquals("", ghost.getPersistentData().m_128461_("dmz_current_task"));
         assertFalse(host.player().m_6469_(ghost.m_9236_().m_269111_().m_269333_(ghost), 5), "afterlife villagers' attacks are cancelled");
+        host.server.m_6846_().m_5749_(host.player().m_36316_());
         host.command("raga beginrevive Steve");
         host.command("raga revive Villager");
         Villager back = (Villager) host.level.m_8791_(ghost.m_20148_());

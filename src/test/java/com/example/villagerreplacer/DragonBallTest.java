@@ -323,6 +323,8 @@ class DragonBallTest {
     @Test
     void wishCommandsGrantToOperatorsAndConsumeTheirWishFlags() {
         assertEquals(0, host.command("raga grantstats Steve"));
+        assertEquals(0, host.command("raga beginrevive Steve"));
+        assertFalse(player.getPersistentData().m_128471_("RagaReviveWish"), "only an operator or the wish grants the revive wish");
         host.server.m_6846_().m_5749_(player.m_36316_());
         stats(player).getStats().setStrength(5);
         assertEquals(1, host.command("raga grantstats Steve"));
@@ -352,6 +354,7 @@ class DragonBallTest {
 
     @Test
     void reviveWishBringsANamedVillagerOrPlayerBackFromTheAfterlife() {
+        host.server.m_6846_().m_5749_(player.m_36316_());
         host.command("raga beginrevive Steve");
         player.chat("Piccolo");
         assertEquals("No afterlife dimension is available.", last(player));

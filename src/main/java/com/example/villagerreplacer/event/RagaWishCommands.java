@@ -38,6 +38,7 @@ public final class RagaWishCommands {
                         .executes(context -> revive(context.getSource().m_81375_(),
                                 StringArgumentType.getString(context, "target")))))
                 .then(Commands.m_82127_("beginrevive")
+                        .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82129_("player", EntityArgument.m_91466_())
                         .executes(context -> beginRevive(EntityArgument.m_91474_(context, "player")))))
                 .then(Commands.m_82127_("kill")
