@@ -250,6 +250,18 @@ class DragonBallTest {
     }
 
     @Test
+    void placedDivineBallKeepsTheCreatorItsItemNames() {
+        ItemStack lifted = item("villager_replacer:player_dragon_ball_1");
+        lifted.m_41784_().m_128405_("VillagerReplacerBallScale", 11);
+        lifted.m_41784_().m_128362_("VillagerReplacerBallOwner", player.m_20148_());
+        BlockPos at = new BlockPos(4, 64, 4);
+        click(player, at.m_7495_(), lifted);
+        ServerPlayer alex = host.server.m_6846_().join("Alex", host.level, 0.5, 64, 0.5);
+        click(alex, at, EMPTY);
+        assertTrue(said(alex, "Only this Divine Ball set's creator can guide it."));
+    }
+
+    @Test
     void ragaBallBreaksOnceIntoAFloatingBallThatIsLeashedPlacedBackAndThenVanishes() {
         BlockPos ball = place(player, "dragonminez:raga_ball_1", 10, 10);
         assertFalse(player.f_8941_.m_9280_(ball));

@@ -82,6 +82,8 @@ public final class PlayerDragonBallBlock extends DragonBallBlock {
             be.getPersistentData().m_128359_("VillagerReplacerBallName", stack.m_41783_().m_128461_("VillagerReplacerBallName"));
             be.getPersistentData().m_128405_("VillagerReplacerBallNumber", stack.m_41783_().m_128451_("VillagerReplacerBallNumber"));
             be.getPersistentData().m_128379_("VillagerReplacerStableWhite", stack.m_41783_().m_128471_("VillagerReplacerStableWhite"));
+            if (stack.m_41783_().m_128403_("VillagerReplacerBallOwner"))
+                be.getPersistentData().m_128362_("VillagerReplacerBallOwner", stack.m_41783_().m_128342_("VillagerReplacerBallOwner"));
             be.m_6596_();
             // Flag 3 triggers a block update and sends the change to clients so they pick up the
             // copied data.
