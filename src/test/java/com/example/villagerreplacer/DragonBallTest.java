@@ -416,6 +416,10 @@ class DragonBallTest {
         Host.start();
         assertTrue(Files.readString(root.resolve("definitions/ballset.json")).contains("\"3\": \"raga_ball_3\""));
         assertTrue(Files.readString(root.resolve("assets/white_dragon.json")).contains("stable_white_shenron"));
+        for (String dragon : List.of("player_revival_shenron", "player_revival_porunga")) {
+            int wishes = com.google.gson.JsonParser.parseString(Files.readString(root.resolve("definitions/" + dragon + "_wishes.json"))).getAsJsonObject().getAsJsonArray("wishes").size();
+            assertTrue(Files.readString(root.resolve("definitions/" + dragon + ".json")).contains("\"wish_count\":" + wishes), "one wish slot per listed wish");
+        }
         assertEquals("my notes", Files.readString(root.resolve("README.txt")));
         Files.delete(root.resolve("README.txt"));
         Host.start();

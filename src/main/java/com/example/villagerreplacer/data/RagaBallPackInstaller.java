@@ -175,7 +175,7 @@ folder first appears so DragonMineZ can register the external ball set.
 {
   "id":"player_revival_shenron", "entity_registry_name":"player_revival_shenron",
   "entity_width":1.2, "entity_height":2.2, "ball_set":"raga",
-  "wish_screen_id":"shenron", "wish_count":7,
+  "wish_screen_id":"shenron", "wish_count":5,
   "asset_definition":"player_revival_shenron_assets"
 }
 """;
@@ -184,7 +184,7 @@ folder first appears so DragonMineZ can register the external ball set.
 {
   "id":"player_revival_porunga", "entity_registry_name":"player_revival_porunga",
   "entity_width":1.2, "entity_height":2.2, "ball_set":"raga",
-  "wish_screen_id":"porunga", "wish_count":7,
+  "wish_screen_id":"porunga", "wish_count":5,
   "asset_definition":"player_revival_porunga_assets"
 }
 """;
