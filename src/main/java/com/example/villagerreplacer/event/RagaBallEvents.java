@@ -169,15 +169,16 @@ public final class RagaBallEvents {
             player.m_5661_(Component.m_237113_("Leave a 3-block empty gap between every divine Raga Ball and keep them on the same level."), true);
             return;
         }
-        if (divineRaga) {
-            Advancement foundAll = level.m_7654_().m_129889_().m_136041_(ResourceLocation.fromNamespaceAndPath("villager_replacer", "gods_pet"));
-            if (foundAll != null) player.m_8960_().m_135988_(foundAll, "summoned_raga");
-        }
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.SUCCESS);
-        // Balls are removed before the dragon is spawned; if spawning fails, the else branch puts
-        // them back at the same positions.
-        for (BlockPos position : positions) level.m_7471_(position, false);
+        // Balls are removed before the dragon is spawned, their data kept; if spawning fails, the
+        // else branch puts them back at the same positions with that data.
+        List<CompoundTag> ballData = new ArrayList<>();
+        for (BlockPos position : positions) {
+            BlockEntity ballBe = level.m_7702_(position);
+            ballData.add(ballBe == null ? new CompoundTag() : ballBe.getPersistentData().m_6426_());
+            level.m_7471_(position, false);
+        }
         level.m_8606_(12000, 0, false, false);
         if (divineRaga) {
             // The current day time is saved so the lightning ritual can restore it 200 ticks
@@ -216,16 +217,20 @@ public final class RagaBallEvents {
                     Advancement foundAdvancement = level.m_7654_().m_129889_().m_136041_(ResourceLocation.fromNamespaceAndPath("villager_replacer", "gods_pet"));
                     if (foundAdvancement != null) player.m_8960_().m_135988_(foundAdvancement, "summoned_raga");
                 }
-            }
-        } else {
+            } else created = null;
+        }
+        if (!(created instanceof DragonWishEntity)) {
             player.m_5661_(Component.m_237113_("The selected dragon could not be created; your Dragon Balls were restored."), true);
             // Restoration goes by list order, so the i-th position gets raga_ball_(i+1) or the (i
-            // mod 7)-th player ball block, not necessarily the block that stood there before.
+            // mod 7)-th player ball block, not necessarily the block that stood there before, with
+            // the data that ball had.
             for (int i = 0; i < positions.size(); i++) {
                 var restore = divineRaga
                         ? ForgeRegistries.BLOCKS.getValue(ResourceLocation.fromNamespaceAndPath("dragonminez", "raga_ball_" + (i + 1)))
                         : ModBlocks.PLAYER_DRAGON_BALLS.get(Math.floorMod(i, 7)).get();
                 if (restore != null) level.m_46597_(positions.get(i), restore.m_49966_());
+                BlockEntity restoredBe = level.m_7702_(positions.get(i));
+                if (restoredBe != null) { restoredBe.getPersistentData().m_128391_(ballData.get(i)); restoredBe.m_6596_(); }
             }
         }
     }
