@@ -179,7 +179,7 @@ public final class RagaWishCommands {
             player.m_5661_(Component.m_237113_("Raga restored you from the afterlife."), false);
         } else {
             LivingEntity moved = NpcOtherworldDeathEvents.reviveNpc(target, returnLevel, returnX, returnY, returnZ, returnYRot, returnXRot);
-            if (moved == null) { wisher.m_5661_(Component.m_237113_("The revival could not cross dimensions."), false); return 0; }
+            if (moved == null) { wisher.getPersistentData().m_128379_("RagaReviveWish", true); wisher.m_5661_(Component.m_237113_("The revival could not cross dimensions."), false); return 0; }
         }
         wisher.m_5661_(Component.m_237113_(wanted + " has returned from the afterlife."), false);
         return 1;
