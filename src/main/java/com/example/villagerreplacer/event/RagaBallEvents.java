@@ -169,10 +169,14 @@ public final class RagaBallEvents {
             player.m_5661_(Component.m_237113_("Leave a 3-block empty gap between every divine Raga Ball and keep them on the same level."), true);
             return;
         }
+        if (divineRaga) {
+            Advancement foundAll = level.m_7654_().m_129889_().m_136041_(ResourceLocation.fromNamespaceAndPath("villager_replacer", "gods_pet"));
+            if (foundAll != null) player.m_8960_().m_135988_(foundAll, "summoned_raga");
+        }
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.SUCCESS);
         // Balls are removed before the dragon is spawned, their data kept; if spawning fails, the
-        // else branch puts them back at the same positions with that data.
+        // branch below puts them back at the same positions with that data.
         List<CompoundTag> ballData = new ArrayList<>();
         for (BlockPos position : positions) {
             BlockEntity ballBe = level.m_7702_(position);
