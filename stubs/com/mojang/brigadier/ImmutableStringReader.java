@@ -5,4 +5,6 @@ public interface ImmutableStringReader {
     String getString();
 
     int getCursor();
+
+    boolean canRead();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: the dispatcher, and running a typed command with Forge's CommandEvent first.
+// Stand-in for Minecraft's Commands: the dispatcher with vanilla's place command, and running a typed command with Forge's CommandEvent first.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -8,11 +8,15 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.PlaceCommand;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Registers the vanilla commands that runs use: place. */
+    public Commands() { PlaceCommand.register(dispatcher); }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }
 

@@ -36,8 +36,8 @@ import toughasnails.api.temperature.TemperatureLevel;
 class ClientCompatWorldTest {
     private static Direction gravity(Entity e) { return GravityChangerAPI.getGravityData(e).getGravityDirection(); }
 
-    /** A host where the player has run the given place command for the planet template. */
-    private static Host kaio(String command) { Host host = Host.start(); host.command(command); return host; }
+    /** A host where the player, an operator, has run the given place command for the planet template. */
+    private static Host kaio(String command) { Host host = Host.start(); host.server.m_6846_().m_5749_(host.player().m_36316_()); host.command(command); return host; }
 
     /** Moves the entity, lets the field's checks run, and gives its gravity then. */
     private static Direction gravityAt(Host host, Entity e, double x, double y, double z, int ticks) {
@@ -57,6 +57,16 @@ class ClientCompatWorldTest {
         host.tick(1);
         assertEquals(Direction.EAST, gravity(player));
         assertEquals(Direction.DOWN, gravityAt(host, player, -100, 64, 4.5, 2));
+    }
+
+    @Test
+    void kaioFieldOnlyForAPlacementThatRuns() {
+        Host host = Host.start();
+        host.command("place template villager_replacer:plan-te-kaio 0 0 0");
+        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "not an operator");
+        host = kaio("place template villager_replacer:plan-te-kaio_old 0 0 0");
+        host.command("place template villager_replacer:plan-te-kaio 0 0");
+        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "no such template; an incomplete position");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.villagerreplacer.event;
 
 import com.example.villagerreplacer.data.KaioGravityZoneData;
+import com.mojang.brigadier.Command;
 
 import gravitychanger.api.GravityChangerAPI;
 import gravitychanger.api.IEntityGravityData;
@@ -65,13 +66,23 @@ public final class KaioGravityCompatEvents {
         if (!kaioTemplate && !kaioStructure) {
             return;
         }
+        // The event comes before the command runs: input that did not parse, or that the source may
+        // not use, leaves no command, and the field is registered only after the placement succeeded.
+        Command<CommandSourceStack> place = event.getParseResults().getContext().getCommand();
+        if (place == null || event.getParseResults().getReader().canRead()) {
+            return;
+        }
         CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
         ServerLevel level = source.m_81372_();
         BlockPos origin = parsePosition(input, source);
-        // The offset (69, 70, 51) is about half the box size, so the centre lies in the middle of
-        // the placed structure.
-        KaioGravityZoneData.get(level).add(origin.m_7918_(69, 70, 51));
-        source.m_288197_(() -> Component.m_237113_("Plan-te-Kaio gravity field registered. GravityChanger will activate near this structure."), false);
+        event.getParseResults().getContext().withCommand(context -> {
+            int placed = place.run(context);
+            // The offset (69, 70, 51) is about half the box size, so the centre lies in the middle of
+            // the placed structure.
+            KaioGravityZoneData.get(level).add(origin.m_7918_(69, 70, 51));
+            source.m_288197_(() -> Component.m_237113_("Plan-te-Kaio gravity field registered. GravityChanger will activate near this structure."), false);
+            return placed;
+        });
     }
 
     @SubscribeEvent
