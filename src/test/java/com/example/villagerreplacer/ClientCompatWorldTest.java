@@ -48,7 +48,14 @@ class ClientCompatWorldTest {
 
     @Test
     void kaioTemplateTurnsPlayerGravityTowardItsCentreAndBack() {
-        Host host = kaio("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
+        Host host = Host.start();
+        host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
+        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "not an operator");
+        host.server.m_6846_().m_5749_(host.player().m_36316_());
+        host.command("place template villager_replacer:plan-te-kaio_old ~-9 ~-70 ~-51");
+        host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70");
+        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "no such template; an incomplete position");
+        host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
         ServerPlayer player = host.player();
         assertEquals(List.of(new BlockPos(60, 64, 4)), KaioGravityZoneData.get(host.level).centers());
         assertTrue(player.received.stream().anyMatch(m -> m.startsWith("Plan-te-Kaio gravity field registered")), player.received::toString);
@@ -57,16 +64,6 @@ class ClientCompatWorldTest {
         host.tick(1);
         assertEquals(Direction.EAST, gravity(player));
         assertEquals(Direction.DOWN, gravityAt(host, player, -100, 64, 4.5, 2));
-    }
-
-    @Test
-    void kaioFieldOnlyForAPlacementThatRuns() {
-        Host host = Host.start();
-        host.command("place template villager_replacer:plan-te-kaio 0 0 0");
-        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "not an operator");
-        host = kaio("place template villager_replacer:plan-te-kaio_old 0 0 0");
-        host.command("place template villager_replacer:plan-te-kaio 0 0");
-        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "no such template; an incomplete position");
     }
 
     @Test
