@@ -16,7 +16,8 @@ public final class NpcRaceConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Path ROOT = FMLPaths.CONFIGDIR.get().resolve("villager_replacer");
     private static final Path FILE = ROOT.resolve("npc_races.json");
-    private static final Path CUSTOM_RACES = ROOT.resolve("dragonminez_CUSTOM_races");
+    /** The profile folder that the config's customRaceFolder names, set when the config is read. */
+    private static Path customRaceDir = ROOT.resolve(new Config().customRaceFolder);
     private static Config cached;
     private NpcRaceConfig() {}
 
@@ -30,11 +31,12 @@ public final class NpcRaceConfig {
         cached = new Config();
         try {
             Files.createDirectories(FILE.getParent());
-            Files.createDirectories(CUSTOM_RACES);
             if (Files.exists(FILE)) {
                 Config loaded = GSON.fromJson(Files.readString(FILE), Config.class);
                 if (loaded != null) cached = loaded;
             } else Files.writeString(FILE, GSON.toJson(cached));
+            customRaceDir = ROOT.resolve(cached.customRaceFolder);
+            Files.createDirectories(customRaceDir);
             if (cached.customRacePlanets == null) cached.customRacePlanets = new ArrayList<>();
             // An empty rule list is refilled with the disabled example and written back, so the
             // file always shows the expected shape.
@@ -42,7 +44,7 @@ public final class NpcRaceConfig {
                 cached.customRacePlanets.add(DimensionRaceRule.example());
                 Files.writeString(FILE, GSON.toJson(cached));
             }
-            Path example = CUSTOM_RACES.resolve("example_custom_race.json");
+            Path example = customRaceDir.resolve("example_custom_race.json");
             // Written only when absent, so user edits to the example file are kept.
             if (!Files.exists(example)) Files.writeString(example, GSON.toJson(Profile.example()));
         } catch (Exception ignored) { }
@@ -67,7 +69,7 @@ public final class NpcRaceConfig {
     public static String playerGenderRule(String dragonMineZRace) {
         if (dragonMineZRace == null || dragonMineZRace.isBlank()) return "both";
         get();
-        try (var paths = Files.list(CUSTOM_RACES)) {
+        try (var paths = Files.list(customRaceDir)) {
             // Folder files are re-read on every call, without caching; unreadable or malformed
             // files are skipped.
             for (Path path : paths.filter(file -> file.getFileName().toString().toLowerCase()
@@ -86,7 +88,7 @@ public final class NpcRaceConfig {
     public static List<Profile> customRaces() {
         get();
         List<Profile> result = new ArrayList<>();
-        try (var paths = Files.list(CUSTOM_RACES)) {
+        try (var paths = Files.list(customRaceDir)) {
             paths.filter(path -> path.getFileName().toString().toLowerCase().endsWith(".json"))
                     .forEach(path -> {
                         try {
