@@ -96,9 +96,9 @@ public final class NpcOtherworldDeathEvents {
             return;
         }
 
-        // A villager already marked as an afterlife death is not transferred again; it dies for
-        // good and loses revive eligibility.
-        if (villager.getPersistentData().m_128471_(OTHERWORLD_DEATH)) {
+        // A villager already marked as an afterlife death, or dying inside the afterlife, is not
+        // transferred again; it dies for good and loses revive eligibility.
+        if (villager.getPersistentData().m_128471_(OTHERWORLD_DEATH) || isAfterlife(currentLevel)) {
             villager.getPersistentData().m_128379_(REVIVE_ELIGIBLE, false);
             return;
         }
