@@ -266,8 +266,8 @@ public record NpcChatRequestPacket(int entityId, String message) {
         String reply = player.m_20310_(2)
             ? "I know you were joking, but don't threaten people like that."
             : "A threat isn't a joke. You're under arrest for thirty seconds.";
-        // Subdual starts whichever reply was picked, so a joking apology still leads to an arrest.
-        NpcArrestEvents.beginSubdual(player, npc);
+        // Only a player without permission level 2 is subdued, as the reply says.
+        if (!player.m_20310_(2)) NpcArrestEvents.beginSubdual(player, npc);
         NpcDialogueMemory.add(npc, player.m_20148_(), "user", message);
         NpcDialogueMemory.add(npc, player.m_20148_(), "assistant", reply);
         NetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), new NpcChatResponsePacket(entityId, npc.m_7755_().getString(), reply));
