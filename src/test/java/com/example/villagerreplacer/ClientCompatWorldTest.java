@@ -36,8 +36,8 @@ import toughasnails.api.temperature.TemperatureLevel;
 class ClientCompatWorldTest {
     private static Direction gravity(Entity e) { return GravityChangerAPI.getGravityData(e).getGravityDirection(); }
 
-    /** A host where the player has run the given place command for the planet template. */
-    private static Host kaio(String command) { Host host = Host.start(); host.command(command); return host; }
+    /** A host where the player, an operator, has run the given place command for the planet template. */
+    private static Host kaio(String command) { Host host = Host.start(); host.server.m_6846_().m_5749_(host.player().m_36316_()); host.command(command); return host; }
 
     /** Moves the entity, lets the field's checks run, and gives its gravity then. */
     private static Direction gravityAt(Host host, Entity e, double x, double y, double z, int ticks) {
@@ -48,7 +48,14 @@ class ClientCompatWorldTest {
 
     @Test
     void kaioTemplateTurnsPlayerGravityTowardItsCentreAndBack() {
-        Host host = kaio("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
+        Host host = Host.start();
+        host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
+        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "not an operator");
+        host.server.m_6846_().m_5749_(host.player().m_36316_());
+        host.command("place template villager_replacer:plan-te-kaio_old ~-9 ~-70 ~-51");
+        host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70");
+        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "no such template; an incomplete position");
+        host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
         ServerPlayer player = host.player();
         assertEquals(List.of(new BlockPos(60, 64, 4)), KaioGravityZoneData.get(host.level).centers());
         assertTrue(player.received.stream().anyMatch(m -> m.startsWith("Plan-te-Kaio gravity field registered")), player.received::toString);
