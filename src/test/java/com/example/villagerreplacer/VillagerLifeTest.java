@@ -166,6 +166,23 @@ class VillagerLifeTest {
         assertEquals(128, count(seller, Items.f_42616_) + count(cook, Items.f_42616_));
     }
 
+    private static int dropped(Host host, Item item) {
+        return host.level.m_6443_(ItemEntity.class, new AABB(-99, -99, -99, 99, 199, 99), e -> e.m_32055_().m_150930_(item))
+                .stream().mapToInt(e -> e.m_32055_().m_41613_()).sum();
+    }
+
+    @Test
+    void aCookWithAFullInventoryDropsTheMealsPaymentBesideIt() {
+        Host host = Host.start();
+        host.level.m_8615_(3000);
+        Villager cook = worker(host, 10, 10, VillagerJob.COOK), customer = worker(host, 12, 10, VillagerJob.CIVILIAN);
+        host.tick(1);
+        cook.m_35311_().m_6836_(1, new ItemStack(Items.f_42580_, 8));
+        for (int i = 2; i < 8; i++) cook.m_35311_().m_6836_(i, new ItemStack(Items.f_42655_));
+        assertTrue(tickUntil(host, 300, () -> count(customer, Items.f_42580_) == 1), task(cook));
+        assertEquals(2, dropped(host, Items.f_42616_), "a steak's price does not fit and is dropped");
+    }
+
     @Test
     void toolJobsGatherWoodAndCraftTheirToolPricesLimitPurchases() {
         Host host = Host.start();
@@ -181,9 +198,17 @@ class VillagerLifeTest {
         smith.m_35311_().m_19170_(Items.f_42616_, 59);
         smith.m_35311_().m_19173_(new ItemStack(Items.f_42422_));
         seller.m_35311_().m_19173_(new ItemStack(Items.f_42416_, 10));
+        for (int i = 2; i < 8; i++) seller.m_35311_().m_6836_(i, new ItemStack(Items.f_42655_));
         host.tick(200);
         assertEquals(2, count(smith, Items.f_42416_), "5 emeralds buy two ingots at 2");
         assertEquals(1, count(smith, Items.f_42616_));
+        assertEquals(4, dropped(host, Items.f_42616_), "the full seller's payment is dropped");
+        Villager packed = worker(host, -20, 6, VillagerJob.LUMBERJACK);
+        host.tick(1);
+        packed.m_35311_().m_6836_(1, new ItemStack(Items.f_41837_, 8));
+        for (int i = 2; i < 8; i++) packed.m_35311_().m_6836_(i, new ItemStack(Items.f_42655_));
+        assertTrue(tickUntil(host, 400, () -> packed.m_21205_().m_150930_(Items.f_42423_)), task(packed));
+        assertEquals(7, count(packed, Items.f_41837_), "a full inventory: the axe is held and one log spent");
     }
 
     private static final Block CUTTING_BOARD = new Block(BlockBehaviour.Properties.m_284310_());
@@ -235,6 +260,10 @@ class VillagerLifeTest {
         BarrelBlockEntity store = (BarrelBlockEntity) host.level.m_7702_(barrel);
         assertTrue(tickUntil(host, 1500, () -> !store.m_8020_(0).m_41619_()), task(fisher));
         assertTrue(fisher.m_21205_().m_150930_(Items.f_42523_));
+        for (int i = 0; i < 27; i++) store.m_6836_(i, new ItemStack(Items.f_42655_, 64));
+        fisher.m_35311_().m_19173_(new ItemStack(Items.f_42532_, 5));
+        assertTrue(tickUntil(host, 600, () -> count(fisher, Items.f_42532_) == 0 && task(fisher).startsWith("Fishing")), task(fisher));
+        assertTrue(dropped(host, Items.f_42532_) >= 5, "a full barrel: the catch is left beside it");
         host.level.m_8615_(12000);
         host.tick(10);
         assertTrue(fisher.m_21205_().m_41619_(), "the generated rod is taken back");

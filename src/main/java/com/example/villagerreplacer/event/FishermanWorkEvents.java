@@ -143,9 +143,9 @@ public final class FishermanWorkEvents {
         if (!(level.m_7702_(pos) instanceof Container barrel)) return;
         for (int slot = 0; slot < fisher.m_35311_().m_6643_(); slot++) {
             ItemStack stack = fisher.m_35311_().m_8020_(slot);
-            // Each catch slot is replaced by what the barrel could not take, so unstored fish stay
-            // with the villager.
-            if (isCatch(stack)) fisher.m_35311_().m_6836_(slot, insert(barrel, stack.m_41777_()));
+            // Each catch slot is emptied into the barrel; what a full barrel cannot take is dropped
+            // beside it, so the villager is not sent back with it and fishes on.
+            if (isCatch(stack)) { fisher.m_35311_().m_6836_(slot, ItemStack.f_41583_); fisher.m_19983_(insert(barrel, stack.m_41777_())); }
         }
         barrel.m_6596_(); fisher.m_6674_(InteractionHand.MAIN_HAND);
         fisher.getPersistentData().m_128359_("dmz_current_task", "Stored the catch in the barrel");

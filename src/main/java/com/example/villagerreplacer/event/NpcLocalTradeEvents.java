@@ -255,9 +255,14 @@ public final class NpcLocalTradeEvents {
                     payment
             );
 
-            seller.m_35311_().m_19173_(
+            // Payment that does not fit in the seller's inventory is dropped at its feet instead
+            // of being lost.
+            ItemStack unpaid = seller.m_35311_().m_19173_(
                     new ItemStack(Items.f_42616_, payment)
             );
+            if (!unpaid.m_41619_()) {
+                seller.m_19983_(unpaid);
+            }
 
             // The seller's stock shrinks only after both inventories have been updated, so a trade
             // that moved nothing leaves the seller untouched.
@@ -584,7 +589,14 @@ public final class NpcLocalTradeEvents {
             default -> Items.f_42422_;
         };
         ItemStack tool = new ItemStack(toolItem);
-        villager.m_35311_().m_19173_(tool);
+        // A tool that does not fit in the inventory is held in an empty main hand, where
+        // hasWorkTool also looks, so no more wood is spent; with the hand busy it is dropped.
+        ItemStack unstored = villager.m_35311_().m_19173_(tool);
+        if (!unstored.m_41619_() && villager.m_21205_().m_41619_()) {
+            villager.m_21008_(InteractionHand.MAIN_HAND, unstored);
+        } else if (!unstored.m_41619_()) {
+            villager.m_19983_(unstored);
+        }
         villager.getPersistentData().m_128379_(CRAFTING, false);
         villager.getPersistentData().m_128359_("dmz_current_task", "Crafted a work tool; returning to work");
         villager.m_21573_().m_26573_();
@@ -778,7 +790,12 @@ public final class NpcLocalTradeEvents {
         }
         stock.m_41774_(1);
         customer.m_35311_().m_19170_(Items.f_42616_, price);
-        chef.m_35311_().m_19173_(new ItemStack(Items.f_42616_, price));
+        // Payment that does not fit in the chef's inventory is dropped at its feet instead of
+        // being lost.
+        ItemStack unpaid = chef.m_35311_().m_19173_(new ItemStack(Items.f_42616_, price));
+        if (!unpaid.m_41619_()) {
+            chef.m_19983_(unpaid);
+        }
         chef.m_35311_().m_6596_();
         customer.m_35311_().m_6596_();
         chef.getPersistentData().m_128356_(LAST_TRADE, now);
