@@ -144,7 +144,9 @@ public final class VillagerNeedsAI {
         if (canConsume(v, inventoryFood) && v.m_5448_() == null) {
             ItemStack serving = inventoryFood.m_255036_(1);
             FoodProperties food = serving.getFoodProperties(v);
-            serving.m_41671_(level, v);
+            // The held copy's own use usually completes first and has applied the item's effects;
+            // only a use still running is finished here, so they apply once.
+            if (v.m_6117_()) serving.m_41671_(level, v);
             inventoryFood.m_41774_(1);
             if (food != null) {
                 // Heals half the item's nutrition, at least 1; nutrition 6 heals 3.

@@ -109,7 +109,8 @@ public final class FishermanWorkEvents {
         if (now < next) {
             // Offsetting by entity id spreads the bubble particles of different fishers over the
             // 30-tick cycle instead of firing together.
-            if (now % 30L == Math.floorMod(fisher.m_19879_(), 30)) {
+            // Work runs only on ticks divisible by 10, so the offset is one of 0, 10 and 20.
+            if (now % 30L == Math.floorMod(fisher.m_19879_(), 3) * 10L) {
                 level.m_8767_(ParticleTypes.f_123795_, water.m_123341_() + 0.5D, water.m_123342_() + 0.6D, water.m_123343_() + 0.5D, 3, 0.2D, 0.05D, 0.2D, 0.02D);
             }
             return;

@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -49,6 +50,7 @@ public final class NpcLocalTradeEvents {
     private static final String COOK_FINISH = "dmz_chef_cook_finish";
     private static final String COOK_SLOT = "dmz_chef_cook_slot";
     private static final String COOK_RESULT = "dmz_chef_cook_result";
+    private static final String COOK_INGREDIENT = "dmz_chef_cook_ingredient";
 
     @SubscribeEvent
     public static void levelTick(TickEvent.LevelTickEvent event) {
@@ -629,10 +631,10 @@ public final class NpcLocalTradeEvents {
             }
 
             // The saved slot is checked against the inventory again, because the inventory may
-            // have changed during the 100 ticks of cooking.
+            // have changed during the 100 ticks of cooking; it must still hold the saved ingredient.
             int slot = cook.getPersistentData().m_128451_(COOK_SLOT);
-            ItemStack ingredient = slot >= 0 && slot < cook.m_35311_().m_6643_()
-                    ? cook.m_35311_().m_8020_(slot) : ItemStack.f_41583_;
+            ItemStack ingredient = slot >= 0 && slot < cook.m_35311_().m_6643_() && ItemStack.m_150942_(cook.m_35311_().m_8020_(slot),
+                    ItemStack.m_41712_(cook.getPersistentData().m_128469_(COOK_INGREDIENT))) ? cook.m_35311_().m_8020_(slot) : ItemStack.f_41583_;
             Item resultItem = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(cook.getPersistentData().m_128461_(COOK_RESULT)));
             // If the ingredient is gone or the saved result no longer resolves, no food is made.
             // The cooking state is still cleared below, so the cook never gets stuck.
@@ -714,6 +716,7 @@ public final class NpcLocalTradeEvents {
                 }
 
                 cook.getPersistentData().m_128405_(COOK_SLOT, slot);
+                cook.getPersistentData().m_128365_(COOK_INGREDIENT, ingredient.m_255036_(1).m_41739_(new CompoundTag()));
                 cook.getPersistentData().m_128359_(COOK_RESULT, resultId.toString());
                 // Cooking takes 100 ticks. The slot, result id and station are saved so the finish
                 // step can complete the work after the cook has moved or the world has reloaded.
@@ -833,6 +836,7 @@ public final class NpcLocalTradeEvents {
         cook.getPersistentData().m_128473_(COOK_FINISH);
         cook.getPersistentData().m_128473_(COOK_SLOT);
         cook.getPersistentData().m_128473_(COOK_RESULT);
+        cook.getPersistentData().m_128473_(COOK_INGREDIENT);
         cook.getPersistentData().m_128473_("dmz_chef_station");
     }
 
