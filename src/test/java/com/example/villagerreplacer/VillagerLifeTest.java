@@ -259,7 +259,7 @@ class VillagerLifeTest {
         for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) host.level.m_7731_(new BlockPos(dx, 63, 20 + dz), Blocks.f_49990_.m_49966_(), 3);
         BarrelBlockEntity store = (BarrelBlockEntity) host.level.m_7702_(barrel);
         assertTrue(tickUntil(host, 1500, () -> !store.m_8020_(0).m_41619_()), task(fisher));
-        assertTrue(fisher.m_21205_().m_150930_(Items.f_42523_));
+        assertTrue(tickUntil(host, 40, () -> fisher.m_21205_().m_150930_(Items.f_42523_)), "the rod is back once any meal ends");
         for (int i = 0; i < 27; i++) store.m_6836_(i, new ItemStack(Items.f_42655_, 64));
         fisher.m_35311_().m_19173_(new ItemStack(Items.f_42532_, 5));
         assertTrue(tickUntil(host, 600, () -> count(fisher, Items.f_42532_) == 0 && task(fisher).startsWith("Fishing")), task(fisher));
