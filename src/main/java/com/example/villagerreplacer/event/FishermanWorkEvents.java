@@ -109,7 +109,8 @@ public final class FishermanWorkEvents {
         if (now < next) {
             // Offsetting by entity id spreads the bubble particles of different fishers over the
             // 30-tick cycle instead of firing together.
-            if (now % 30L == Math.floorMod(fisher.m_19879_(), 30)) {
+            // Work runs only on ticks divisible by 10, so the offset is one of 0, 10 and 20.
+            if (now % 30L == Math.floorMod(fisher.m_19879_(), 3) * 10L) {
                 level.m_8767_(ParticleTypes.f_123795_, water.m_123341_() + 0.5D, water.m_123342_() + 0.6D, water.m_123343_() + 0.5D, 3, 0.2D, 0.05D, 0.2D, 0.02D);
             }
             return;
@@ -143,9 +144,9 @@ public final class FishermanWorkEvents {
         if (!(level.m_7702_(pos) instanceof Container barrel)) return;
         for (int slot = 0; slot < fisher.m_35311_().m_6643_(); slot++) {
             ItemStack stack = fisher.m_35311_().m_8020_(slot);
-            // Each catch slot is replaced by what the barrel could not take, so unstored fish stay
-            // with the villager.
-            if (isCatch(stack)) fisher.m_35311_().m_6836_(slot, insert(barrel, stack.m_41777_()));
+            // Each catch slot is emptied into the barrel; what a full barrel cannot take is dropped
+            // beside it, so the villager is not sent back with it and fishes on.
+            if (isCatch(stack)) { fisher.m_35311_().m_6836_(slot, ItemStack.f_41583_); fisher.m_19983_(insert(barrel, stack.m_41777_())); }
         }
         barrel.m_6596_(); fisher.m_6674_(InteractionHand.MAIN_HAND);
         fisher.getPersistentData().m_128359_("dmz_current_task", "Stored the catch in the barrel");
