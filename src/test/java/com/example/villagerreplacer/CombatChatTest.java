@@ -216,8 +216,18 @@ class CombatChatTest {
             CompoundTag d = v.getPersistentData();
             assertFalse(d.m_128471_("dmz_following") || d.m_128471_("dmz_army_claim_order") || VillagerCharacterData.isSquadMember(v));
         }
-        assertFalse(far.getPersistentData().m_128471_("dmz_day_off") || child.getPersistentData().m_128471_("dmz_day_off"));
+        assertFalse(far.getPersistentData().m_128471_("dmz_day_off") || child.getPersistentData().m_128471_("dmz_day_off") || soldier.getPersistentData().m_128471_("dmz_day_off"));
         assertTrue(soldier.getPersistentData().m_128403_("dmz_army_owner"), "only its owner dismisses it");
+        CompoundTag sd = soldier.getPersistentData();
+        saiyan(soldier);
+        sd.m_128379_("dmz_following", true);
+        soldier.m_6710_(steve);
+        for (String c : List.of("stay", "force_form", "cycle_combat", "assign_form_slot_1")) cmd(soldier, c, "super_saiyan", "superforms");
+        assertTrue(sd.m_128471_("dmz_following") && soldier.m_5448_() == steve, "another's soldier keeps following and its target");
+        assertEquals("", VillagerTrainingData.hudForm(soldier, 1) + sd.m_128461_("dmz_active_form") + sd.m_128461_("dmz_combat_type"), "and its forms and role");
+        VillagerCharacterData.setActiveForm(soldier, "superforms", "super_saiyan");
+        cmd(soldier, "base_form");
+        assertEquals("super_saiyan", sd.m_128461_("dmz_active_form"));
         child.getPersistentData().m_128362_("dmz_father_uuid", steve.m_20148_());
         cmd(child, "follow");
         assertTrue(child.getPersistentData().m_128471_("dmz_following"), "a child obeys its father");

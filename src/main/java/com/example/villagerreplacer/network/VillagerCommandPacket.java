@@ -96,11 +96,13 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
                     player.m_5661_(Component.m_237113_(villager.m_7755_().getString() + " is now following you."), true);
                 }
                 case "stay" -> {
+                    if (ownedByOther(villager, player)) return;
                     villager.getPersistentData().m_128379_("dmz_following", false);
                     villager.getPersistentData().m_128473_("dmz_follow_owner");
                     villager.m_21573_().m_26573_();
                 }
                 case "force_form" -> {
+                    if (ownedByOther(villager, player)) return;
                     String formId = msg.form == null ? "" : msg.form.trim();
                     String groupId = msg.group == null ? "" : msg.group.trim();
                     if (formId.isBlank() || groupId.isBlank()) return;
@@ -112,8 +114,12 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
                     NetworkHandler.CHANNEL.send(PacketDistributor.TRACKING_ENTITY.with(() -> villager),
                             new VillagerMeleeAnimationPacket(villager.m_19879_(), animation, 1f, 14));
                 }
-                case "base_form" -> VillagerCharacterData.clearActiveForm(villager);
+                case "base_form" -> {
+                    if (ownedByOther(villager, player)) return;
+                    VillagerCharacterData.clearActiveForm(villager);
+                }
                 case "assign_form_slot_1", "assign_form_slot_2", "assign_form_slot_3" -> {
+                    if (ownedByOther(villager, player)) return;
                     // Slot number is the last digit of the command.
                     int slot = msg.command.charAt(msg.command.length() - 1) - '0';
                     String formId = msg.form == null ? "" : msg.form.trim();
@@ -124,10 +130,12 @@ public record VillagerCommandPacket(int entityId, String command, String form, S
                     VillagerTrainingData.setHudForm(villager, slot, form.group(), form.id());
                 }
                 case "cycle_combat" -> {
+                    if (ownedByOther(villager, player)) return;
                     VillagerCombatData.cycle(villager);
                     villager.m_6710_(null);
                 }
                 case "day_off" -> {
+                    if (ownedByOther(villager, player)) return;
                     villager.getPersistentData().m_128379_("dmz_day_off", true);
                 }
                 case "request_sync" -> {}
