@@ -251,7 +251,7 @@ class CombatChatTalkTest {
     }
 
     @Test
-    void villagersWithin32BlocksHearAMicrophonePacketButNotASpectatorOrAnEmptyOne() {
+    void villagersWithin32BlocksHearAMicrophonePacketButNotASpectatorOrAnEmptyOne() throws InterruptedException {
         Host host = Host.start();
         ServerPlayer steve = host.player();
         Villager near = host.villager(20.5, 4.5), far = host.villager(0.5, 38.5);
@@ -261,7 +261,11 @@ class CombatChatTalkTest {
         assertFalse(near.getPersistentData().m_128441_("dmz_last_voice_player"));
         steve.m_143403_(GameType.SURVIVAL);
         host.tick(5);
-        Voicechat.post(new MicrophonePacketEvent(new VoicechatConnection(new de.maxhenkel.voicechat.api.ServerPlayer(steve)), new MicrophonePacket(new byte[] {1})));
+        Thread voice = new Thread(() -> Voicechat.post(new MicrophonePacketEvent(new VoicechatConnection(new de.maxhenkel.voicechat.api.ServerPlayer(steve)), new MicrophonePacket(new byte[] {1}))));
+        voice.start();
+        voice.join();
+        assertFalse(near.getPersistentData().m_128441_("dmz_last_voice_player"), "the voice thread leaves the villagers to the server thread");
+        host.tick(1);
         assertEquals(steve.m_20148_(), near.getPersistentData().m_128342_("dmz_last_voice_player"));
         assertEquals(host.level.m_46467_(), near.getPersistentData().m_128454_("dmz_last_voice_time"));
         assertFalse(far.getPersistentData().m_128441_("dmz_last_voice_player"));
