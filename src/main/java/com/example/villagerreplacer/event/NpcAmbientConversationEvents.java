@@ -57,9 +57,9 @@ public final class NpcAmbientConversationEvents {
         NpcFriendshipData.add(villager, partner, 5);
         NpcFriendshipData.add(partner, villager, 5);
         if (NpcDialogueConfig.get().enabled) {
-            // The AI reply is fetched off the server thread, then scheduled back on it
-            CompletableFuture.supplyAsync(() -> aiConversation(villager, partner))
-                    .thenAccept(lines -> level.m_7654_().execute(() -> schedule(level, villager, partner, lines)));
+            // Only the AI reply is fetched off the server thread; its lines are read and scheduled
+            // back on it
+            aiConversation(level, villager, partner).thenAccept(lines -> schedule(level, villager, partner, lines));
         } else {
             schedule(level, villager, partner, conversation(villager, partner));
         }
@@ -81,9 +81,10 @@ public final class NpcAmbientConversationEvents {
 
     /**
      * Asks for four lines and keeps at most four non-empty ones, skipping replies that start with
-     * the failure texts.
+     * the failure texts. The villagers are read on the server thread only: the prompt before the
+     * request, the lines once the server runs its queued tasks.
      */
-    private static List<String> aiConversation(Villager villager, Villager partner) {
+    private static CompletableFuture<List<String>> aiConversation(ServerLevel level, Villager villager, Villager partner) {
         String an = villager.m_7755_().getString();
         String bn = partner.m_7755_().getString();
         String aj = VillagerCivilizationData.getJob(villager).displayName();
@@ -94,15 +95,16 @@ public final class NpcAmbientConversationEvents {
                 "Never invent spouses, romance, children, relatives, or adult experiences that conflict with them. Never use roleplay actions, asterisks, quotes, or narration.";
         String prompt = "Write exactly four very short lines for two nearby villagers talking casually. " + an + " is a " + aj +
                 "; " + bn + " is a " + bj + ". Alternate speakers exactly as A:, B:, A:, B:. Use the names naturally. Keep it village-safe and under 90 characters per line.";
-        String reply = NpcAiApi.reply(villager, null, system, Collections.emptyList(), prompt);
-        List<String> lines = new ArrayList<>();
-        for (String raw : reply.replace('\r', '\n').split("\\n")) {
-            String line = cleanLine(raw, an, bn);
-            if (!line.isBlank() && !line.startsWith("I tried to answer") && !line.startsWith("I couldn't reach")) lines.add(line);
-            if (lines.size() == 4) break;
-        }
-        // With fewer than two usable lines the scripted talk is used, cut to its first four lines.
-        return lines.size() >= 2 ? lines : conversation(villager, partner).subList(0, 4);
+        return CompletableFuture.supplyAsync(() -> NpcAiApi.reply(villager, null, system, Collections.emptyList(), prompt)).thenApplyAsync(reply -> {
+            List<String> lines = new ArrayList<>();
+            for (String raw : reply.replace('\r', '\n').split("\\n")) {
+                String line = cleanLine(raw, an, bn);
+                if (!line.isBlank() && !line.startsWith("I tried to answer") && !line.startsWith("I couldn't reach")) lines.add(line);
+                if (lines.size() == 4) break;
+            }
+            // With fewer than two usable lines the scripted talk is used, cut to its first four lines.
+            return lines.size() >= 2 ? lines : conversation(villager, partner).subList(0, 4);
+        }, level.m_7654_()::execute);
     }
 
     /**
