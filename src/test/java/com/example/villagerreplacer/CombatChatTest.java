@@ -113,6 +113,22 @@ class CombatChatTest {
     }
 
     @Test
+    void aFightingChildFliesToAFarTargetAndWalksWithGravityOnceItIsNear() {
+        Host host = Host.start();
+        Villager kid = EntityType.f_20492_.m_20615_(host.level);
+        kid.m_6863_(true);
+        kid.getPersistentData().m_128379_("dmz_combat_child", true);
+        kid.m_6027_(0.5, 64, 0.5);
+        host.level.m_7967_(kid);
+        Monster zombie = attack(kid, 0.5, 30.5);
+        host.tick(3);
+        assertTrue(kid.m_20068_(), "flies to a target more than 16 blocks away");
+        zombie.m_6021_(kid.m_20185_(), 64, kid.m_20189_() + 2);
+        host.tick(1);
+        assertFalse(kid.m_20068_(), "walks to a near target on the ground");
+    }
+
+    @Test
     void fightPicksAnEquippedLearnedFormAndDropsItAfter100IdleTicks() {
         Host host = Host.start();
         Villager v = host.villager(2.5, 2.5);
