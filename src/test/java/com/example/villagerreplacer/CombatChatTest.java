@@ -126,6 +126,11 @@ class CombatChatTest {
         zombie.m_6021_(kid.m_20185_(), 64, kid.m_20189_() + 2);
         host.tick(1);
         assertFalse(kid.m_20068_(), "walks to a near target on the ground");
+        zombie.m_6021_(0.5, 64, 40.5);
+        host.tick(3);
+        zombie.m_146870_();
+        host.tick(1);
+        assertFalse(kid.m_20068_(), "nor floats once its target is gone");
     }
 
     @Test

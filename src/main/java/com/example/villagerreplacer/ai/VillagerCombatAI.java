@@ -388,7 +388,7 @@ public final class VillagerCombatAI {
         private int kiChargeTicks;
         private int kiTargetId = -1;
         private String chargedKiSkill = "";
-        SquadCombatGoal(Villager villager){this.villager=villager;this.m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));}@Override public boolean m_8036_(){return isValidCombatTarget(villager,villager.m_5448_());}@Override public boolean m_8045_(){LivingEntity t=villager.m_5448_();return isValidCombatTarget(villager,t)&&villager.m_20280_(t)<48.0D*48.0D;}@Override public void m_8056_(){attackTime=0;clearKiCharge();}@Override public void m_8041_(){clearKiCharge();}
+        SquadCombatGoal(Villager villager){this.villager=villager;this.m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));}@Override public boolean m_8036_(){return isValidCombatTarget(villager,villager.m_5448_());}@Override public boolean m_8045_(){LivingEntity t=villager.m_5448_();return isValidCombatTarget(villager,t)&&villager.m_20280_(t)<48.0D*48.0D;}@Override public void m_8056_(){attackTime=0;clearKiCharge();}@Override public void m_8041_(){clearKiCharge();villager.getPersistentData().m_128379_(FLYING,false);villager.m_20242_(false);}
         /**
          * While charging, the villager stands still and does nothing else until the charge reaches
          * zero and fires. A successful ki start skips melee for that tick. Melee then waits 36
