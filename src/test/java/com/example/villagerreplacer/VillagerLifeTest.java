@@ -465,6 +465,20 @@ class VillagerLifeTest {
     }
 
     @Test
+    void aRoyalGuardFliesToADestinationMoreThan24BlocksAwayOrPastAWall() {
+        Host host = Host.start();
+        for (int y = 64; y <= 66; y++) host.level.m_7731_(new BlockPos(10, y, 13), Blocks.f_50069_.m_49966_(), 3);
+        Villager far = worker(host, 0.5, -25.5, VillagerJob.ROYAL_GUARD), walled = worker(host, 10.5, 10.5, VillagerJob.ROYAL_GUARD);
+        for (Villager g : List.of(far, walled)) g.getPersistentData().m_128405_(VillagerStatsData.FLIGHT, 5);
+        far.m_21573_().m_26519_(0.5, 64, 35.5, 1);
+        walled.m_21573_().m_26519_(10.5, 64, 20.5, 1);
+        host.tick(10);
+        assertTrue(far.m_20068_() && far.m_20189_() > -20, far.m_20182_().toString());
+        host.tick(50);
+        assertEquals(20.5, walled.m_20189_(), 0.5, "flew over the wall when stuck, then landed at its destination");
+    }
+
+    @Test
     void aVillagerChasesItsRivalPlayerNearbyButNotInTheAfterlife() {
         Host host = Host.start();
         Villager rival = worker(host, 10, 10, VillagerJob.CIVILIAN), distant = worker(host, 30, 30, VillagerJob.CIVILIAN);

@@ -150,8 +150,8 @@ public final class VillagerFlightEvents {
             // Persistent flag marking the villager as airborne.
             villager.getPersistentData().m_128379_(FLYING, true);
 
-            // Stop ground pathfinding, cancel gravity and move the entity
-            // vectorially toward the target or navigation destination.
+            // Stop ground pathfinding (see below), cancel gravity and move the
+            // entity vectorially toward the target or navigation destination.
             villager.m_5796_();
             villager.m_20124_(Pose.STANDING);
             villager.m_20242_(true);
@@ -160,8 +160,12 @@ public final class VillagerFlightEvents {
             BlockPos navTarget = nav.m_26567_();
 
             // The vanilla navigation destination is reused only as a goal;
-            // its ground path is stopped.
-            nav.m_26573_();
+            // its ground path is stopped, unless the flight rests on it: a
+            // stuck or travelling villager whose navigation is stopped is
+            // seen as done on the next tick and lands.
+            if (tag.m_128451_(STUCK_TICKS) < 3 && !isTraveling(villager)) {
+                nav.m_26573_();
+            }
 
             // Combat takes priority over navigation.
             if (target != null && target.m_6084_() && target.m_9236_() == level) {
