@@ -113,6 +113,27 @@ class CombatChatTest {
     }
 
     @Test
+    void aFightingChildFliesToAFarTargetAndWalksWithGravityOnceItIsNear() {
+        Host host = Host.start();
+        Villager kid = EntityType.f_20492_.m_20615_(host.level);
+        kid.m_6863_(true);
+        kid.getPersistentData().m_128379_("dmz_combat_child", true);
+        kid.m_6027_(0.5, 64, 0.5);
+        host.level.m_7967_(kid);
+        Monster zombie = attack(kid, 0.5, 30.5);
+        host.tick(3);
+        assertTrue(kid.m_20068_(), "flies to a target more than 16 blocks away");
+        zombie.m_6021_(kid.m_20185_(), 64, kid.m_20189_() + 2);
+        host.tick(1);
+        assertFalse(kid.m_20068_(), "walks to a near target on the ground");
+        zombie.m_6021_(0.5, 64, 40.5);
+        host.tick(3);
+        zombie.m_146870_();
+        host.tick(1);
+        assertFalse(kid.m_20068_(), "nor floats once its target is gone");
+    }
+
+    @Test
     void fightPicksAnEquippedLearnedFormAndDropsItAfter100IdleTicks() {
         Host host = Host.start();
         Villager v = host.villager(2.5, 2.5);
@@ -216,8 +237,18 @@ class CombatChatTest {
             CompoundTag d = v.getPersistentData();
             assertFalse(d.m_128471_("dmz_following") || d.m_128471_("dmz_army_claim_order") || VillagerCharacterData.isSquadMember(v));
         }
-        assertFalse(far.getPersistentData().m_128471_("dmz_day_off") || child.getPersistentData().m_128471_("dmz_day_off"));
+        assertFalse(far.getPersistentData().m_128471_("dmz_day_off") || child.getPersistentData().m_128471_("dmz_day_off") || soldier.getPersistentData().m_128471_("dmz_day_off"));
         assertTrue(soldier.getPersistentData().m_128403_("dmz_army_owner"), "only its owner dismisses it");
+        CompoundTag sd = soldier.getPersistentData();
+        saiyan(soldier);
+        sd.m_128379_("dmz_following", true);
+        soldier.m_6710_(steve);
+        for (String c : List.of("stay", "force_form", "cycle_combat", "assign_form_slot_1")) cmd(soldier, c, "super_saiyan", "superforms");
+        assertTrue(sd.m_128471_("dmz_following") && soldier.m_5448_() == steve, "another's soldier keeps following and its target");
+        assertEquals("", VillagerTrainingData.hudForm(soldier, 1) + sd.m_128461_("dmz_active_form") + sd.m_128461_("dmz_combat_type"), "and its forms and role");
+        VillagerCharacterData.setActiveForm(soldier, "superforms", "super_saiyan");
+        cmd(soldier, "base_form");
+        assertEquals("super_saiyan", sd.m_128461_("dmz_active_form"));
         child.getPersistentData().m_128362_("dmz_father_uuid", steve.m_20148_());
         cmd(child, "follow");
         assertTrue(child.getPersistentData().m_128471_("dmz_following"), "a child obeys its father");
