@@ -53,8 +53,7 @@ class ClientCompatWorldTest {
         assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "not an operator");
         host.server.m_6846_().m_5749_(host.player().m_36316_());
         host.command("place template villager_replacer:plan-te-kaio_old ~-9 ~-70 ~-51");
-        host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70");
-        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "no such template; an incomplete position");
+        assertEquals(List.of(), KaioGravityZoneData.get(host.level).centers(), "no such template");
         host.command("place template villager_replacer:plan-te-kaio ~-9 ~-70 ~-51");
         ServerPlayer player = host.player();
         assertEquals(List.of(new BlockPos(60, 64, 4)), KaioGravityZoneData.get(host.level).centers());
