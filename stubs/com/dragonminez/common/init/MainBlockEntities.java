@@ -11,7 +11,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class MainBlockEntities {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITIES = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "dragonminez");
     public static final RegistryObject<BlockEntityType<DragonBallBlockEntity>> DRAGON_BALL_BLOCK_ENTITY = BLOCK_ENTITIES.register("dragon_ball_block_entity",
-            () -> BlockEntityType.Builder.m_155273_(DragonBallBlockEntity::new, java.util.stream.Stream.concat(MainBlocks.NAMEK_DRAGON_BALLS.stream(), MainBlocks.RAGA_BALLS.stream()).map(b -> (Block) b.get()).toArray(Block[]::new)).m_58966_(null));
+            () -> BlockEntityType.Builder.m_155273_(DragonBallBlockEntity::new, java.util.stream.Stream.concat(MainBlocks.NAMEK_DRAGON_BALLS.stream(), MainBlocks.RAGA_BALLS.stream()).map(b -> b.get()).toArray(Block[]::new)).m_58966_(null));
 
     private MainBlockEntities() {}
 }

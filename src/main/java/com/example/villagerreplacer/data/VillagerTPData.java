@@ -2,7 +2,6 @@ package com.example.villagerreplacer.data;
 
 import com.dragonminez.common.network.S2C.ProgressionSyncS2C;
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
@@ -29,7 +28,7 @@ public final class VillagerTPData {
         float rest = cost - fromOwn;
         if (rest > 0) {
             player.getCapability(StatsCapability.INSTANCE).ifPresent(cap -> {
-                var resources = ((StatsData) cap).getResources();
+                var resources = cap.getResources();
                 resources.setTrainingPoints(Math.max(0.0F, resources.getTrainingPoints() - rest));
             });
             com.dragonminez.common.network.NetworkHandler.sendToTrackingEntityAndSelf(new ProgressionSyncS2C(player), player);
@@ -39,6 +38,6 @@ public final class VillagerTPData {
 
     private static float playerPoints(ServerPlayer player) {
         return player.getCapability(StatsCapability.INSTANCE)
-                .map(cap -> ((StatsData) cap).getResources().getTrainingPoints()).orElse(0.0F);
+                .map(cap -> cap.getResources().getTrainingPoints()).orElse(0.0F);
     }
 }

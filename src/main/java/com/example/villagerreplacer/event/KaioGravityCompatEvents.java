@@ -72,7 +72,7 @@ public final class KaioGravityCompatEvents {
         if (place == null || event.getParseResults().getReader().canRead()) {
             return;
         }
-        CommandSourceStack source = (CommandSourceStack) event.getParseResults().getContext().getSource();
+        CommandSourceStack source = event.getParseResults().getContext().getSource();
         ServerLevel level = source.m_81372_();
         BlockPos origin = parsePosition(input, source);
         event.getParseResults().getContext().withCommand(context -> {
