@@ -2,7 +2,6 @@ package com.example.villagerreplacer.event;
 
 import com.dragonminez.common.init.entities.dragon.DragonWishEntity;
 import com.dragonminez.common.stats.StatsCapability;
-import com.dragonminez.common.stats.StatsData;
 import com.example.villagerreplacer.data.NamekDragonBallDimensionData;
 import com.example.villagerreplacer.network.DragonBallScalePacket;
 import com.example.villagerreplacer.network.NetworkHandler;
@@ -112,7 +111,7 @@ public final class RagaBallEvents {
 
         // Divine summons need an alignment of at least 100; a player without the stats capability
         // is treated as not ready.
-        if (divineRaga && !player.getCapability(StatsCapability.INSTANCE).map(stats -> ((StatsData) stats).getResources().getAlignment() >= 100).orElse(false)) {
+        if (divineRaga && !player.getCapability(StatsCapability.INSTANCE).map(stats -> stats.getResources().getAlignment() >= 100).orElse(false)) {
             event.setCanceled(true);
             event.setCancellationResult(InteractionResult.SUCCESS);
             player.m_5661_(Component.m_237113_("You Are Not Ready"), true);
@@ -667,8 +666,7 @@ public final class RagaBallEvents {
         if (ticks == 600) player.m_5661_(Component.m_237113_("The Dragon Balls activate: " + drain + "."), true);
         if (ticks > 600 && ticks % 100 == 0) {
             String selectedDrain = drain;
-            player.getCapability(StatsCapability.INSTANCE).ifPresent(stats -> {
-                StatsData data = (StatsData) stats;
+            player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> {
                 // Stats never drop below 1; a drain name starting with No disables the drain, and
                 // any unknown name drains strength.
                 if (selectedDrain.startsWith("Energy")) data.getStats().setEnergy(Math.max(1, data.getStats().getEnergy() - count));

@@ -78,8 +78,7 @@ public record CreateDragonBallSetPacket(int count, int scale, String ballType, i
 
 	private static void create(ServerPlayer player, CreateDragonBallSetPacket msg) {
 		if (player == null) return;
-		player.getCapability(StatsCapability.INSTANCE).ifPresent(cap -> {
-			var data = (StatsData) cap;
+		player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> {
 			String race = VillagerCharacterData.normalizeRace(data.getCharacter().getRaceName());
 			boolean premiumNamek = race.contains("namek");
 			boolean grantedNamek = player.getPersistentData().m_128471_("GrantedNamekianDragonBallPower")
