@@ -41,9 +41,9 @@ public final class PlayerDragonBallRenderer implements BlockEntityRenderer<Playe
         // The scale is applied about the bottom-centre of the block, so the ball grows upward and
         // stays centred.
         pose.m_85836_(); pose.m_85837_(.5,0,.5); pose.m_85841_(scale,scale,scale); pose.m_85837_(-.5,0,-.5);
-        ResourceLocation owner=ForgeRegistries.BLOCKS.getKey(ball.m_58900_().m_60734_());
+        ResourceLocation blockId=ForgeRegistries.BLOCKS.getKey(ball.m_58900_().m_60734_());
         // The star count is the last digit of this block's registry path
-        int star=owner==null?1:Math.max(1,Math.min(7,owner.m_135815_().charAt(owner.m_135815_().length()-1)-'0'));
+        int star=blockId==null?1:Math.max(1,Math.min(7,blockId.m_135815_().charAt(blockId.m_135815_().length()-1)-'0'));
         Block dmz=ForgeRegistries.BLOCKS.getValue(ResourceLocation.fromNamespaceAndPath("dragonminez","dball"+star+"_namek"));
         // A visual block entity is built every frame from the matching Namek ball. Nothing is
         // drawn if that block or its entity has another type.

@@ -566,11 +566,11 @@ public final class RagaBallEvents {
             // The seed depends only on the planet id, so each planet always picks the same ball
             // index.
             Random seeded = new Random(planetId ^ 0x5241474142414c4cL);
-            BlockPos previous = findLand(level, player.m_20183_(), 24, 80);
-            if (previous == null) continue;
+            BlockPos land = findLand(level, player.m_20183_(), 24, 80);
+            if (land == null) continue;
             // nextInt(3) assumes all three raga ball items resolved; with fewer, this index can go
             // past the list.
-            ItemEntity entity = createBall(level, previous, ballItems().get(seeded.nextInt(3)));
+            ItemEntity entity = createBall(level, land, ballItems().get(seeded.nextInt(3)));
             entity.getPersistentData().m_128356_("RagaPlanetId", planetId);
             level.m_7967_(entity);
             data.planetSpawns.add(planetId);

@@ -80,17 +80,17 @@ public record CreateDragonBallSetPacket(int count, int scale, String ballType, i
 		if (player == null) return;
 		player.getCapability(StatsCapability.INSTANCE).ifPresent(data -> {
 			String race = VillagerCharacterData.normalizeRace(data.getCharacter().getRaceName());
-			boolean premiumNamek = race.contains("namek");
+			boolean naturalNamek = race.contains("namek");
 			boolean grantedNamek = player.getPersistentData().m_128471_("GrantedNamekianDragonBallPower")
 					|| player.getPersistentData().m_128471_("GrantedNamekianBlood");
-			if (!premiumNamek && !grantedNamek) {
+			if (!naturalNamek && !grantedNamek) {
 				player.m_5661_(Component.m_237113_("Only Namekians, players with Namekian blood, or players granted Namekian power can create Dragon Balls."), true);
 				return;
 			}
 			// Granted non-Namekians always produce Stable balls; a natural Namekian asking for
 			// Stable is refused just below.
-			boolean stable = (!premiumNamek && grantedNamek) || "stable".equalsIgnoreCase(msg.ballType);
-			if (premiumNamek && stable) {
+			boolean stable = (!naturalNamek && grantedNamek) || "stable".equalsIgnoreCase(msg.ballType);
+			if (naturalNamek && stable) {
 				player.m_5661_(Component.m_237113_("White Shenron is stable only for granted non-Namekian creators."), true);
 				return;
 			}
@@ -109,7 +109,7 @@ public record CreateDragonBallSetPacket(int count, int scale, String ballType, i
 
 			boolean god = "god".equalsIgnoreCase(msg.ballType);
 			boolean divineGodballs = msg.scale == 12;
-			if (divineGodballs && !hasGodlikeRequirements(player, data, premiumNamek)) return;
+			if (divineGodballs && !hasGodlikeRequirements(player, data, naturalNamek)) return;
 
 			if (god && !completedEntireSaga(data)) {
 				player.m_5661_(Component.m_237113_("God Balls require every quest in the entire DragonMineZ saga to be completed."), true);
@@ -124,9 +124,9 @@ public record CreateDragonBallSetPacket(int count, int scale, String ballType, i
 			}
 
 			String dimension = player.m_9236_().m_46472_().m_135782_().toString().toLowerCase();
-			String villagerPlanet = player.getPersistentData().m_128461_("NoeaDeepSpacePlanetName").toLowerCase();
+			String planetName = player.getPersistentData().m_128461_("NoeaDeepSpacePlanetName").toLowerCase();
 			if (dimension.equals("minecraft:overworld") || dimension.contains("earth") || dimension.contains("namek")
-					|| villagerPlanet.contains("earth") || villagerPlanet.contains("namek")) {
+					|| planetName.contains("earth") || planetName.contains("namek")) {
 				player.m_5661_(Component.m_237113_("Dragon Balls cannot be created on Earth or Namek."), true);
 				return;
 			}
