@@ -194,10 +194,10 @@ public final class KaioGravityCompatEvents {
         return nearest;
     }
 
-    private static Direction surfaceDirection(Entity player, BlockPos center, Direction current) {
-        double dx = player.m_20185_() - (center.m_123341_() + 0.5D);
-        double dy = player.m_20186_() - (center.m_123342_() + 0.5D);
-        double dz = player.m_20189_() - (center.m_123343_() + 0.5D);
+    private static Direction surfaceDirection(Entity entity, BlockPos center, Direction current) {
+        double dx = entity.m_20185_() - (center.m_123341_() + 0.5D);
+        double dy = entity.m_20186_() - (center.m_123342_() + 0.5D);
+        double dz = entity.m_20189_() - (center.m_123343_() + 0.5D);
         double nx = Math.abs(dx) / HALF_X;
         double ny = Math.abs(dy) / HALF_Y;
         double nz = Math.abs(dz) / HALF_Z;
@@ -231,8 +231,8 @@ public final class KaioGravityCompatEvents {
         };
     }
 
-    private static void apply(Entity player, Direction direction) {
-        IEntityGravityData data = GravityChangerAPI.getGravityData(player);
+    private static void apply(Entity entity, Direction direction) {
+        IEntityGravityData data = GravityChangerAPI.getGravityData(entity);
         data.setBaseGravityDirection(direction);
         data.forceApplyGravityChange();
     }

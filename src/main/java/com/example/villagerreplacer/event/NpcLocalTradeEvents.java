@@ -117,20 +117,19 @@ public final class NpcLocalTradeEvents {
                 continue;
             }
 
-            VillagerJob job = currentJob;
-            if (!isPurchasingJob(job) || emeralds(buyer) <= 0 || busy(buyer)) {
+            if (!isPurchasingJob(currentJob) || emeralds(buyer) <= 0 || busy(buyer)) {
                 continue;
             }
 
             // Buying stops once 8 or more wanted items are held and any required tool is present.
             // A villager still missing its tool keeps buying even when its supplies are full.
-            if (wantedStockCount(job, buyer) >= 8
-                    && (!needsWorkTool(job)
-                    || hasWorkTool(buyer, job))) {
+            if (wantedStockCount(currentJob, buyer) >= 8
+                    && (!needsWorkTool(currentJob)
+                    || hasWorkTool(buyer, currentJob))) {
                 continue;
             }
 
-            seekTrade(level, buyer, job, now);
+            seekTrade(level, buyer, currentJob, now);
         }
     }
 

@@ -149,8 +149,7 @@ public final class NpcOtherworldDeathEvents {
         if (!(villager.m_9236_() instanceof ServerLevel level) || !isAfterlife(level)) return;
 
         // A missing key reads as an empty string, which matches none of the combat words.
-        String currentTask = villager.getPersistentData().m_128461_("dmz_current_task");
-        String task = currentTask.toLowerCase(Locale.ROOT);
+        String task = villager.getPersistentData().m_128461_("dmz_current_task").toLowerCase(Locale.ROOT);
         // A target, an aggressive flag or a task name containing a combat word all count as
         // combat.
         boolean combatTask = villager.m_5448_() != null || villager.m_5912_()

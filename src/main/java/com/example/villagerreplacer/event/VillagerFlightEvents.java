@@ -53,12 +53,12 @@ public final class VillagerFlightEvents {
         }
 
         CompoundTag tag = villager.getPersistentData();
-        boolean manaFlight = tag.m_128471_(FLYING);
+        boolean flying = tag.m_128471_(FLYING);
         boolean noGravity = villager.m_20068_();
 
         // The flight flag may already be cleared while gravity is still
         // disabled; either one means the villager is airborne.
-        if (!manaFlight && !noGravity) {
+        if (!flying && !noGravity) {
             return;
         }
 
