@@ -65,9 +65,9 @@ class CombatChatTalkTest {
         say(v, "How was your day?");
         say(v, "Mine was long.");
         assertEquals("Villager: You ask: \"How was your day\".\nYou say: \"Mine was long\". I remember 0 earlier lines between us.", reply(host, 0));
-        var steve = host.player().m_20148_();
-        assertEquals(2, NpcDialogueMemory.get(v, steve).size());
-        assertEquals(1, NpcRelationshipData.get(v, steve).hearts());
+        var steveId = host.player().m_20148_();
+        assertEquals(2, NpcDialogueMemory.get(v, steveId).size());
+        assertEquals(1, NpcRelationshipData.get(v, steveId).hearts());
         say(v, "Do you remember me?");
         assertTrue(reply(host, 1).endsWith("I remember 2 earlier lines between us."));
     }

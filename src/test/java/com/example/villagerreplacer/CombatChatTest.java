@@ -48,8 +48,8 @@ class CombatChatTest {
         return m;
     }
 
-    static void cmd(Villager v, String command, String... formGroup) {
-        NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(v.m_19879_(), command, formGroup.length > 0 ? formGroup[0] : "", formGroup.length > 1 ? formGroup[1] : ""));
+    static void cmd(Villager v, String command, String... formAndGroup) {
+        NetworkHandler.CHANNEL.sendToServer(new VillagerCommandPacket(v.m_19879_(), command, formAndGroup.length > 0 ? formAndGroup[0] : "", formAndGroup.length > 1 ? formAndGroup[1] : ""));
     }
 
     static void learn(Villager v, String skill) {
@@ -67,7 +67,7 @@ class CombatChatTest {
 
     static <T extends Entity> int count(Host host, Class<T> type) { return host.level.m_45976_(type, new AABB(-99, 0, -99, 99, 200, 99)).size(); }
 
-    static Villager copy(Villager v) { return (Villager) Minecraft.m_91087_().f_91073_.m_6815_(v.m_19879_()); }
+    static Villager clientCopy(Villager v) { return (Villager) Minecraft.m_91087_().f_91073_.m_6815_(v.m_19879_()); }
 
     @Test
     void squadVillagerFollowsItsOwnerAndFightsItsAttackerWithKi() {
@@ -143,13 +143,13 @@ class CombatChatTest {
         Monster zombie = attack(v, 2.5, 12.5);
         host.tick(20);
         assertEquals("super_saiyan", VillagerTrainingData.activeForm(v));
-        assertEquals("super_saiyan", copy(v).getPersistentData().m_128461_("dmz_active_form"), "synced to the client");
+        assertEquals("super_saiyan", clientCopy(v).getPersistentData().m_128461_("dmz_active_form"), "synced to the client");
         zombie.m_146870_();
         host.tick(99);
         assertEquals("super_saiyan", VillagerTrainingData.activeForm(v));
         host.tick(1);
         assertNull(VillagerTrainingData.activeForm(v));
-        assertEquals("", copy(v).getPersistentData().m_128461_("dmz_active_form"));
+        assertEquals("", clientCopy(v).getPersistentData().m_128461_("dmz_active_form"));
     }
 
     @Test

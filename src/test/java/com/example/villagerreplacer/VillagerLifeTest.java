@@ -54,7 +54,7 @@ import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 import org.junit.jupiter.api.Test;
 
 class VillagerLifeTest {
-    private static final Path RACES = Host.GAME_DIR.resolve("config/villager_replacer");
+    private static final Path CONFIG_DIR = Host.GAME_DIR.resolve("config/villager_replacer");
 
     private static Villager worker(Host host, double x, double z, VillagerJob job) {
         Villager v = host.villager(x, z);
@@ -88,7 +88,7 @@ class VillagerLifeTest {
 
     /** Writes npc_races.json and drops the cached copy, as a restart would. */
     private static void raceRules(String json) throws Exception {
-        Files.writeString(RACES.resolve("npc_races.json"), json);
+        Files.writeString(CONFIG_DIR.resolve("npc_races.json"), json);
         var cached = NpcRaceConfig.class.getDeclaredField("cached");
         cached.setAccessible(true);
         cached.set(null, null);
@@ -121,7 +121,7 @@ class VillagerLifeTest {
     void overworldVillagersAreHumanUnlessAProfileLetsARaceSpawn() throws Exception {
         Host host = Host.start();
         for (int i = 0; i < 10; i++) assertEquals("human", VillagerCharacterData.displayRace(host.villager(i, -5)));
-        Path profile = RACES.resolve("dragonminez_CUSTOM_races/majin.json");
+        Path profile = CONFIG_DIR.resolve("dragonminez_CUSTOM_races/majin.json");
         Files.writeString(profile, "{\"Race\":\"majin\",\"Enabled\":true,\"SpawnIn\":true,\"ClothesOn\":false,\"HairOn\":true}");
         try {
             List<String> races = new ArrayList<>();
